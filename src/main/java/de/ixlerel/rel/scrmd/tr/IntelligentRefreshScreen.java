@@ -1,0 +1,105 @@
+package de.ixlerel.rel.scrmd.tr;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import de.ixlerel.rel.scrmd.tr.listeners.AdminReceiver;
+
+public class IntelligentRefreshScreen extends Activity {
+
+    private DevicePolicyManager mDevicePolicyManager;
+    private Vibrator vibrator;
+    private Activity activity;
+    private SharedPreferences pref;
+    private String currentProfileName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        Window win = getWindow();
+
+        pref = PreferenceManager.getDefaultSharedPreferences(activity);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        // Preference keys below are the profile name plus a suffix, for example "defaultdev_lock".
+        currentProfileName = getIntent().hasExtra("ref_pro_nam") ? getIntent().getStringExtra("ref_pro_nam") : "default" ;
+        // Touches and focus pass through this window to whatever lies beneath it.
+        win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        );
+
+
+
+        Log.i("APPPPP", currentProfileName);
+
+        if (pref.getBoolean(currentProfileName + "dev_lock", false)) {
+            mDevicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+            ComponentName mDeviceAdmin = new ComponentName(IntelligentRefreshScreen.this,
+                    AdminReceiver.class);
+            if (mDevicePolicyManager.isAdminActive(mDeviceAdmin)) {// show over the lock screen and wake the display
+                win.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+                win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+                win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+            }
+        }
+
+        if (getIntent().hasExtra("brightness_apply")) {
+            if (pref.getBoolean(currentProfileName + "use_brightness_new", false)) {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                float brightness = getIntent().getFloatExtra("brightness_apply", lp.screenBrightness);
+                if (pref.getBoolean(currentProfileName + "use_brightness_new", true)) {
+                    // Maps a 0–100 percentage onto a 0–255 scale. For example, 50 gives 127.5,
+                    // which is stored as a float, and the system setting receives 127 because the
+                    // int cast truncates.
+                    lp.screenBrightness = (brightness / 100.0f) * 255.0f;
+
+                    // This key has no profile prefix, so every profile overwrites the same stored
+                    // value.
+                    pref.edit().putFloat("lastBri", lp.screenBrightness).commit();
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) lp.screenBrightness);
+                }
+
+                getWindow().setAttributes(lp);
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // The worker thread only posts back to the UI thread, so the vibration, the 100 ms sleep
+        // and finish() all run on the UI thread, and the activity closes itself right after it
+        // starts.
+        new Thread() {
+            @Override
+            public void run() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // This key has no profile prefix, so the vibration choice is shared by
+                            // all profiles.
+                            if (pref.getBoolean("vib_on_apply", false)) {
+                                vibrator.vibrate(50);
+                            }
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        finish();
+                    }
+
+                });
+            }
+        }.start();
+        super.onStart();
+    }
+}
