@@ -208,6 +208,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             @Override
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+            }
         });
 
         sharedPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -272,11 +276,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     /**
      * This method counts how often the user starts the app.
      * After five starts, or if he chose to rate later,
-     * a dialog asking him to rate the app is prepared.
+     * a dialog asking him to rate the app is shown.
      */
     private void validateUserUsage() {
         // The counter rises by one per start and stops at 5. Starting from 0, launches one to five
-        // raise it to 5, and from the sixth launch the rating dialog is prepared instead.
+        // raise it to 5, and from the sixth launch the rating dialog is shown instead.
         int currentUsage = sharedPrefs.getInt("usage_count", 0);
         boolean userWantToRate = sharedPrefs.getBoolean("user_rate-later", false);
 
@@ -315,6 +319,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
         });
         UserRateMyAPPBRO.setCancelable(true);
+        UserRateMyAPPBRO.show();
     }
 
     /**
@@ -628,16 +633,17 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     public boolean onLongClick(View view) {
         vibrator.vibrate(50);
+        String profileName = sharedPrefs.getString("prof_name", "default");
         switch (view.getId()) {
             case R.id.btnstartbrightness:
 
                 // -1 is shown for a value that was never saved.
-                toastOnMainActivity(getString(R.string.user_feedback_current_max_bright_lvl) + sharedPrefs.getInt("maxBrightness", -1) + "%\n"
-                        + getString(R.string.user_feedback_current_min_bright_lvl) + sharedPrefs.getInt("minBrightness", -1) + "%");
+                toastOnMainActivity(getString(R.string.user_feedback_current_max_bright_lvl) + sharedPrefs.getInt(profileName + "maxBrightness", -1) + "%\n"
+                        + getString(R.string.user_feedback_current_min_bright_lvl) + sharedPrefs.getInt(profileName + "minBrightness", -1) + "%");
                 break;
             case R.id.btnstartangles:
-                toastOnMainActivity(getString(R.string.user_feedback_current_hor_angle) + sharedPrefs.getInt("horizontalAngel", -1) + "°\n"
-                        + getString(R.string.user_feedback_current_vert_angle) + sharedPrefs.getInt("verticalAngel", -1) + "°");
+                toastOnMainActivity(getString(R.string.user_feedback_current_hor_angle) + sharedPrefs.getInt(profileName + "horizontalAngel", -1) + "°\n"
+                        + getString(R.string.user_feedback_current_vert_angle) + sharedPrefs.getInt(profileName + "verticalAngel", -1) + "°");
                 break;
             default:
                 break;

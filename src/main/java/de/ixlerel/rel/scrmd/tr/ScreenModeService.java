@@ -259,9 +259,8 @@ public class ScreenModeService extends Service implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         // The proximity sensor only sends events when pocket mode registered it.
         if (rotate != null && event.sensor.getType() == rotate.getType()) {
+            // A proximity reading carries one value.
             float rotateX = (event.values[0]);
-            float rotateY = (event.values[1]);
-            float rotateZ = Math.round((event.values[2] * 10)) / 2;
             // Checks if phone is in pocket
             if (rotateX != lastRotateZ) {
                 lastRotateZ = rotateX;

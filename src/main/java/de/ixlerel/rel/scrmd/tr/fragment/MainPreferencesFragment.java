@@ -77,6 +77,9 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		this.chkPocketMode = (CheckBoxPreference) this.findPreference("poc");
 		Preference btnDev2 = this.findPreference("xda_sup");
 		Preference btnDev3 = this.findPreference("gplus_sup");
+		Preference btnBattery = this.findPreference("bat_options");
+		Preference btnToggleOptions = this.findPreference("tgl_others");
+		Preference btnDev1 = this.findPreference("sup_mail");
 		
 		//Get values
 		this.curProfName = this.prefs.getString("prof_name", "default");
@@ -97,6 +100,9 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		btnRate.setOnPreferenceClickListener(this);
 		btnDev3.setOnPreferenceClickListener(this);
 		btnDev2.setOnPreferenceClickListener(this);
+		btnBattery.setOnPreferenceClickListener(this);
+		btnToggleOptions.setOnPreferenceClickListener(this);
+		btnDev1.setOnPreferenceClickListener(this);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		prefs.edit();
 		notificationManager = (NotificationManager) context

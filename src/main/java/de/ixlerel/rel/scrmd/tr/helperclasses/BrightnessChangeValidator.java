@@ -286,7 +286,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Angle in degree
      */
     public int getAngleHoriz() {
-        int i = sharedPrefs.getInt("horizontalAngel", 8);
+        int i = sharedPrefs.getInt(sharedPrefs.getString("prof_name", "default") + "horizontalAngel", 8);
         // Values below 2 are raised to 2: a stored 0 returns 2, and the default is 8.
         if (i < 2) {
             i = 2;
@@ -300,7 +300,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Angle in degree
      */
     public int getAngleVert() {
-        int i = sharedPrefs.getInt("verticalAngel", 15);
+        int i = sharedPrefs.getInt(sharedPrefs.getString("prof_name", "default") + "verticalAngel", 15);
         // Same lower bound of 2 as the horizontal angle; the default is 15.
         if (i < 2) {
             i = 2;

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's banner view, which is not rebuilt here: it is inflated from
+ * activity_main and takes the calls the app makes, and loadAd shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
