@@ -2,7 +2,11 @@ package de.ixlerel.rel.scrmd.tr;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -30,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dalvik.system.CloseGuard;
+import de.ixlerel.rel.scrmd.tr.database.ProfilesDataBaseHelper;
+import de.ixlerel.rel.scrmd.tr.helperclasses.Profile;
 import de.ixlerel.rel.scrmd.tr.helperclasses.ThirdPartyApplicationLoader;
 
 import static org.junit.Assert.fail;
@@ -74,19 +80,21 @@ public abstract class Harness {
      */
     protected void settle() {
         long end = System.currentTimeMillis() + 10000;
-        while (appThreadRunning()) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
-            if (System.currentTimeMillis() > end) {
-                fail("the app's threads did not finish");
+            while (appThreadRunning()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("the app's threads did not finish");
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        } while (appThreadRunning());
     }
 
     private static boolean appThreadRunning() {
@@ -158,5 +166,23 @@ public abstract class Harness {
             HorizontalScrollView colours = find(layTop, HorizontalScrollView.class).get(0);
             find(colours, ImageView.class).get(colour).performClick();
         }
+    }
+
+    /** Installs an app with a launcher (or home screen) activity, as the package manager lists it. */
+    protected void installApp(String packageName, String label, String category) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.nonLocalizedLabel = label;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN, null).addCategory(category), info);
+    }
+
+    /** Stores a profile row as the profile wizard does. */
+    protected void addProfile(String name, String description, int colour) {
+        new ProfilesDataBaseHelper(app).exeCommand(new Profile(name, description, colour).generateSQLInsertStatement());
     }
 }
