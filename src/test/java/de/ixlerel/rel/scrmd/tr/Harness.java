@@ -105,14 +105,11 @@ public abstract class Harness {
         } while (appThreadRunning());
     }
 
+    /** The app starts its threads as its own subclasses of Thread. */
     private static boolean appThreadRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread()) {
-                for (StackTraceElement frame : thread.getStackTrace()) {
-                    if (frame.getClassName().startsWith("de.ixlerel.rel.scrmd.tr.")) {
-                        return true;
-                    }
-                }
+            if (thread.getClass().getName().startsWith("de.ixlerel.rel.scrmd.tr.") && thread.isAlive()) {
+                return true;
             }
         }
         return false;
