@@ -8,7 +8,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import de.ixlerel.rel.scrmd.tr.custom.view.CircleToggle;
 import de.ixlerel.rel.scrmd.tr.fragment.MainPreferencesFragment;
 
 import static org.junit.Assert.assertEquals;
