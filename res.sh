@@ -6,7 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-rm -rf "$t/aar" "$t/generated-sources/r"
+rm -rf "$t/aar" "$t/test-aar-classes" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=(-S src/main/res)
 for aar in "$t"/aars/*.aar; do
@@ -14,6 +14,11 @@ for aar in "$t"/aars/*.aar; do
     unzip -q -o "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes"
     [ -d "$d/res" ] && res+=(-S "$d/res")
+done
+# AARs only the tests use (androidx.test, which Robolectric brings): surefire adds their classes
+for aar in "$t"/test-aars/*.aar; do
+    unzip -q -o -p "$aar" classes.jar > "$t/aar/test-classes.jar"
+    unzip -q -o "$t/aar/test-classes.jar" -d "$t/test-aar-classes"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
