@@ -57,15 +57,15 @@ public class IntelligentRefreshScreen extends Activity {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 float brightness = getIntent().getFloatExtra("brightness_apply", lp.screenBrightness);
                 if (pref.getBoolean(currentProfileName + "use_brightness_new", true)) {
-                    // Maps a 0–100 percentage onto a 0–255 scale. For example, 50 gives 127.5,
-                    // which is stored as a float, and the system setting receives 127 because the
-                    // int cast truncates.
-                    lp.screenBrightness = (brightness / 100.0f) * 255.0f;
+                    // The window takes the 0–100 percentage as 0 to 1, and the system setting on
+                    // a 0–255 scale. For example, 50 gives 0.5 for the window, and the setting
+                    // receives 127 because the int cast truncates 127.5.
+                    lp.screenBrightness = brightness / 100.0f;
 
                     // This key has no profile prefix, so every profile overwrites the same stored
                     // value.
                     pref.edit().putFloat("lastBri", lp.screenBrightness).commit();
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) lp.screenBrightness);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (lp.screenBrightness * 255.0f));
                 }
 
                 getWindow().setAttributes(lp);

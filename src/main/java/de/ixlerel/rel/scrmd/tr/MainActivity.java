@@ -96,6 +96,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private Toolbar mToolbar;
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
+    /**
+     * Kept here because the preferences hold their listeners only weakly.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener blackListListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +218,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
         });
 
-        sharedPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        sharedPrefs.registerOnSharedPreferenceChangeListener(blackListListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Only keys with the "blacklistposition:" prefix reload the drawer; all other
@@ -233,7 +237,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             builder.setCancelable(false);
             builder.setPositiveButton(getString(R.string.general_next), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    new ProfileWizard(context, layTop, toolbar, ProfileWizard.State.NEW);
+                    new ProfileWizard(context, layTop, mToolbar, ProfileWizard.State.NEW);
                     WizardChooser.showWizardStep(context, "wizard_profile_creation", ProfileWizard.State.NEW);
                 }
             });
@@ -304,6 +308,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 rateIntent.setData(Uri.parse(url));
                 startActivity(rateIntent);
                 edit.putBoolean("user_rate-later", false);
+                // Any count but 5 keeps the dialog from coming back.
+                edit.putInt("usage_count", 6);
                 edit.commit();
             }
         });
@@ -361,6 +367,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     coorTglY = tglCircle.getY();
                     isSet = true;
                 }
+                // Each start adds one listener, which is done after its first layout.
+                tglCircle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
             }
         });

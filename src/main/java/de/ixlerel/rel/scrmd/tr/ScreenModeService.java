@@ -238,6 +238,7 @@ public class ScreenModeService extends Service implements SensorEventListener {
         updateNotification();
         //this stops the sensor listening
         manager.unregisterListener(this);
+        validator.unreg();
         running = false;
     }
 

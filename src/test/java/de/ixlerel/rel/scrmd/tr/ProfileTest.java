@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import de.ixlerel.rel.scrmd.tr.database.ProfilesDataBaseHelper;
+import de.ixlerel.rel.scrmd.tr.helperclasses.MyAdapter;
 import de.ixlerel.rel.scrmd.tr.helperclasses.Profile;
 
 import static org.junit.Assert.assertEquals;
@@ -82,10 +83,12 @@ public class ProfileTest extends Harness {
         MainActivity activity = launch();
 
         drawerRow(activity, 0).findViewById(R.id.iBtnEditProfile).performClick();
-        fillProfile(activity, "Office", "Desk", -1);
+        fillProfile(activity, "Office", "Desk", 3);
         tap(activity.findViewById(R.id.tglService));
 
         assertEquals("Office", profiles().get(1).getName());
+        assertEquals(TEAL, profiles().get(1).getColor());
+        assertEquals(TEAL, prefs().getInt("prof_col", 0));
         assertEquals(2, profiles().size());
         assertEquals("Office", prefs().getString("prof_name", null));
         assertEquals(70, prefs().getInt("OfficemaxBrightness", 0));
@@ -142,5 +145,22 @@ public class ProfileTest extends Harness {
         assertEquals(50, apps.getScrollX());
         header.findViewById(R.id.iBtnPrevious).performClick();
         assertEquals(0, apps.getScrollX());
+
+        // A held arrow scrolls with one thread, whatever the finger's moves, until the touch ends,
+        // also when it is cancelled: settle() waits for that thread.
+        View next = header.findViewById(R.id.iBtnNext);
+        now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE}) {
+            next.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        }
+        int scrolling = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(MyAdapter.class.getName()) && thread.isAlive()) {
+                scrolling++;
+            }
+        }
+        assertEquals(1, scrolling);
+        next.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        settle();
     }
 }

@@ -1,13 +1,15 @@
 package de.ixlerel.rel.scrmd.tr;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -17,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
-
-import java.util.Collections;
 
 import de.ixlerel.rel.scrmd.tr.helperclasses.BrightnessChangeValidator;
 import de.ixlerel.rel.scrmd.tr.listeners.AdminReceiver;
@@ -37,10 +37,9 @@ public class ServiceTest extends Harness {
     @Before
     public void workProfileForMail() {
         accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
-        ActivityManager.RunningAppProcessInfo mail = new ActivityManager.RunningAppProcessInfo();
-        mail.processName = "com.example.mail";
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(mail));
+        // Android lists only this app's own process; usage events tell the app in front.
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent("com.example.mail", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         addProfile("Work", "Desk", 0xFF009688);
         prefs().edit().putBoolean("blacklistposition:com.example.mail$Work", true)
                 .putInt("WorkminBrightness", 10).putInt("WorkmaxBrightness", 90).commit();
@@ -68,6 +67,7 @@ public class ServiceTest extends Harness {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        addSensor(Sensor.TYPE_PROXIMITY);
         ServiceController<ScreenModeService> service = Robolectric.buildService(ScreenModeService.class).create();
 
         assertEquals("The service is running", notification().extras.getString(Notification.EXTRA_TEXT));
@@ -82,6 +82,7 @@ public class ServiceTest extends Harness {
         assertEquals("The service is paused", notification().extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Start", notification().actions[0].title.toString());
         assertFalse(ScreenModeService.isRunning());
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test
@@ -184,7 +185,8 @@ public class ServiceTest extends Harness {
         settle();
 
         assertEquals(102, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertEquals(102f, prefs().getFloat("lastBri", 0), 0f);
+        assertEquals(0.4f, refresh.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.4f, prefs().getFloat("lastBri", 0), 0.001f);
         assertEquals(50, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(refresh.isFinishing());
     }

@@ -1,5 +1,6 @@
 package de.ixlerel.rel.scrmd.tr;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import de.ixlerel.rel.scrmd.tr.wizard.WizardChooser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,7 @@ public class WizardTest extends Harness {
     @Test
     public void brightnessButtonOpensTheEditor() throws Exception {
         guideDone();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         MainActivity activity = launch();
 
         activity.findViewById(R.id.btnstartbrightness).performClick();
@@ -55,6 +59,15 @@ public class WizardTest extends Harness {
 
         assertEquals(80, prefs().getInt("defaultmaxBrightness", 0));
         assertEquals(204, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        release(bars.get(1));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        // In manual mode, lifting the finger brings back the level from before.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        drag(bars.get(0), 30);
+        release(bars.get(0));
+        assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         Switch enable = find(layTop(activity), Switch.class).get(0);
         assertTrue(enable.isChecked());
         enable.setChecked(false);
@@ -129,8 +142,12 @@ public class WizardTest extends Harness {
             rows[i] = list.getAdapter().getView(i, null, list);
         }
         assertEquals("Zoo launcher", ((TextView) rows[0].findViewById(R.id.txtAppName)).getText().toString());
+        System.gc();
         ((CheckBox) rows[1].findViewById(R.id.chkInBlackList)).setChecked(true);
         assertTrue(prefs().getBoolean("blacklistposition:com.example.mail$Work", false));
+        settle();
+        View header = ((RecyclerView) activity.findViewById(R.id.RecyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, find(header.findViewById(R.id.lay_current_profile_apps), ImageView.class).size());
         CheckBox taken = (CheckBox) rows[2].findViewById(R.id.chkInBlackList);
         assertTrue(taken.isChecked());
         assertFalse(taken.isEnabled());
@@ -162,25 +179,32 @@ public class WizardTest extends Harness {
         MainActivity activity = launch();
         clickPreference(activity, "bat_options");
         find(layTop(activity), Switch.class).get(0).setChecked(true);
+        clickPreference(activity, "bat_options");
 
-        battery(activity, 16);
+        assertEquals(1, battery(activity, 16));
         assertEquals(null, shadowOf(app).getNextStartedService());
         find(layTop(activity), Switch.class).get(0).setChecked(false);
-        battery(activity, 5);
+        assertEquals(0, battery(activity, 5));
         assertEquals(null, shadowOf(app).getNextStartedService());
         assertFalse(activity.isFinishing());
     }
 
-    /** A battery broadcast, delivered to the registered listener with the activity, as Android does. */
-    private void battery(MainActivity activity, int percent) {
+    /**
+     * A battery broadcast, delivered to the registered listeners with the activity, as Android
+     * does; returns how many there were.
+     */
+    private int battery(MainActivity activity, int percent) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent * 2).putExtra(BatteryManager.EXTRA_SCALE, 200);
+        int listeners = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
             if (receiver instanceof BatteryLifeListener) {
                 receiver.onReceive(activity, intent);
+                listeners++;
             }
         }
+        return listeners;
     }
 
     @Test
@@ -203,10 +227,20 @@ public class WizardTest extends Harness {
         clickPreference(activity, "dev_lock");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Lock device", shadowOf(dialog).getTitle());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(prefs().getBoolean("defaultdev_lock", false));
+        assertFalse(prefs().getBoolean("defaultdev_lock", true));
+
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            clickPreference(activity, "dev_lock");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            Intent request = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+            assertTrue(prefs().getBoolean("defaultdev_lock", false));
+            shadowOf(activity).receiveResult(request, result, null);
+            assertEquals(result == Activity.RESULT_OK, prefs().getBoolean("defaultdev_lock", false));
+        }
 
         clickPreference(activity, "dev_lock");
         assertFalse(prefs().getBoolean("defaultdev_lock", true));
@@ -215,8 +249,15 @@ public class WizardTest extends Harness {
 
         WizardChooser.showWizardStep(activity, "brightness_wizard_tag", null);
         settle();
-        ((Switch) activity.findViewById(R.id.chkLocker)).setChecked(true);
+        Switch locker = (Switch) activity.findViewById(R.id.chkLocker);
+        locker.setChecked(true);
         assertTrue(prefs().getBoolean("defaultdev_lock", false));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(locker.isChecked());
+        assertFalse(prefs().getBoolean("defaultdev_lock", true));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

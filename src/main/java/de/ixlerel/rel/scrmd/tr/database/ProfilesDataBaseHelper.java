@@ -74,6 +74,7 @@ public class ProfilesDataBaseHelper extends SQLiteOpenHelper {
 			ApplicationInformation appInfo = new ApplicationInformation(appName,appPackageName);
 			list.add(appInfo);
 		}
+		c.close();
 		db.close();
 		return list;
 	}
@@ -90,6 +91,7 @@ public class ProfilesDataBaseHelper extends SQLiteOpenHelper {
 			if (c.getCount() == 0) {
 				db.execSQL("INSERT INTO Applications (app_packagename,app_name) VALUES (?,?);", new Object[] { String.valueOf(appInfo.getPackageName()), String.valueOf(appInfo.getApplicationName()) });
 			}
+			c.close();
 		}
 		db.close();
 	}
@@ -129,6 +131,7 @@ public class ProfilesDataBaseHelper extends SQLiteOpenHelper {
 			
 			result.add(new Profile(name, des, color));
 		}
+		c.close();
 		db.close();
 		return result;
 	}

@@ -321,7 +321,7 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 								int which) {
 							chkLock.setChecked(false);
 							edit.putBoolean(
-									"dev_lock",
+									curProfName + "dev_lock",
 									false);
 							edit.commit();
 
@@ -338,7 +338,9 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
 		switch (pref.getKey()) {
 		case "dev_lock":
-			buildDialog();
+			// The admin dialog is only for turning the lock on.
+			if ((boolean) val)
+				buildDialog();
 			// When the lock is turned off and brightness is not yet enabled for this profile,
 			// brightness is enabled and its wizard opened, so the profile keeps something to
 			// trigger.
@@ -356,7 +358,7 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 				
 			}
 			// Saved under the profile prefix, separate from the unprefixed "dev_lock" that
-			// buildDialog and onActivityResult write.
+			// buildDialog writes.
 			edit.putBoolean(curProfName + "dev_lock", (boolean) val);
 			edit.commit();
 			break;
@@ -387,12 +389,12 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		switch (requestCode) {
 		case DEV_LOCK_REQUEST:
 			// Any result other than RESULT_OK, including cancel, unchecks the lock and stores
-			// false.
+			// false for the profile.
 			boolean boo = false;
 			if (resultCode == Activity.RESULT_OK)
 				boo = true;
 			chkLock.setChecked(boo);
-			edit.putBoolean("dev_lock", boo);
+			edit.putBoolean(curProfName + "dev_lock", boo);
 			edit.commit();
 			break;
 		}

@@ -126,10 +126,10 @@ public class WizardUserHelpFragment extends Fragment {
     private void buildDialog() {
         AlertDialog.Builder lockDeviceBuilder = new AlertDialog.Builder(parent.getContext());
         lockDeviceBuilder.setTitle(getString(R.string.lock_unlock_option));
-        // The explanation dialog appears only while the app is not an active device admin. When it
-        // is already active, the switch state is just stored.
+        // The explanation dialog appears only when the switch is turned on while the app is not an
+        // active device admin. Otherwise, as after Cancel, the switch state is just stored.
         boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
-        if (!isAdmin) {
+        if (!isAdmin && chkLock.isChecked()) {
             lockDeviceBuilder.setMessage(parent.getContext().getString(R.string.admin_dialog_summary));
             lockDeviceBuilder.setPositiveButton(getString(R.string.general_next), new DialogInterface.OnClickListener() {
                 @Override

@@ -1,7 +1,10 @@
 package de.ixlerel.rel.scrmd.tr.helperclasses;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -131,11 +134,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Return the hashtable with action boolean as "key" and profile name as "value", or null
      */
     private Hashtable<Boolean, String> validateProfileSettings() {
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> tasks = manager.getRunningAppProcesses();
-        // The first entry of getRunningAppProcesses is taken as the app in front; an empty list
-        // makes get(0) throw.
-        String currentSuffixApplicationPackageName = "blacklistposition:" + tasks.get(0).processName;
+        String currentSuffixApplicationPackageName = "blacklistposition:" + foregroundPackageName();
         ProfilesDataBaseHelper dbHelper = new ProfilesDataBaseHelper(mContext);
         List<Profile> profiles = dbHelper.getAllProfileEntries();
         boolean isCurrentAppWhiteList;
@@ -161,11 +160,35 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return true if the package name is tracked
      */
     private boolean isBlackListApp() {
+        String packageName = foregroundPackageName();
+        Log.i("APPPPP", packageName);
+        Map<String, ?> key = sharedPrefs.getAll();
+        return key.containsKey("blacklistposition:" + packageName);
+    }
+
+    /**
+     * The package of the app in front. From Android 5.1 on, the running processes hold only this
+     * app's own, so there it is the last app moved to the foreground in the past day's usage
+     * events, which need usage access; without it the name is empty and matches no profile.
+     * Before, it is the first entry of getRunningAppProcesses.
+     */
+    private String foregroundPackageName() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            long now = System.currentTimeMillis();
+            UsageEvents events = usageStatsManager.queryEvents(now - AlarmManager.INTERVAL_DAY, now);
+            UsageEvents.Event event = new UsageEvents.Event();
+            String packageName = "";
+            while (events.getNextEvent(event)) {
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    packageName = event.getPackageName();
+                }
+            }
+            return packageName;
+        }
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> tasks = manager.getRunningAppProcesses();
-        Log.i("APPPPP", tasks.get(0).processName);
-        Map<String, ?> key = sharedPrefs.getAll();
-        return key.containsKey("blacklistposition:" + tasks.get(0).processName);
+        return tasks.get(0).processName;
     }
 
     /**
@@ -322,5 +345,12 @@ public class BrightnessChangeValidator implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
+    }
+
+    /**
+     * Stops the proximity readings that the constructor started.
+     */
+    public void unreg() {
+        sensorManager.unregisterListener(this);
     }
 }

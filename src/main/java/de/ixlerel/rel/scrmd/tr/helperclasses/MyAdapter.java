@@ -40,7 +40,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
    private LinearLayout operatingLayout;
    private Toolbar toolbar;
    private DrawerLayout drawer;
-   private boolean scroll = false;
+   private volatile boolean scroll = false;
    /**
     * The name, description and colour shown in the header are read from preferences once here, so
     * later preference changes only appear in a new adapter.
@@ -162,13 +162,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                      scroll = true;
                      break;
                   case MotionEvent.ACTION_UP:
+                  case MotionEvent.ACTION_CANCEL:
                      scroll = false;
                      break;
                }
-               // Every touch event starts a new scroll thread, and each thread stops once the flag
-               // is false.
-               scrollApps(holder.layWhitelistApps, false);
-               return true;
+               // Only a touch down starts a scroll thread, and each thread stops once the flag is
+               // false.
+               if (event.getAction() == MotionEvent.ACTION_DOWN)
+                  scrollApps(holder.layWhitelistApps, false);
+               // Not consumed, so a tap also reaches the click listener.
+               return false;
             }
          });
          holder.iBtnPrevious.setOnTouchListener(new View.OnTouchListener() {
@@ -179,11 +182,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                      scroll = true;
                      break;
                   case MotionEvent.ACTION_UP:
+                  case MotionEvent.ACTION_CANCEL:
                      scroll = false;
                      break;
                }
-               scrollApps(holder.layWhitelistApps, true);
-               return true;
+               if (event.getAction() == MotionEvent.ACTION_DOWN)
+                  scrollApps(holder.layWhitelistApps, true);
+               return false;
             }
          });
          holder.iBtnPrevious.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class ThirdPartyApplicationLoader {
    /**
     * Stays null until the first load; after that, every call reuses the same list.
     */
-   private static List<ApplicationInformation> loadedApplications = null;
+   private static volatile List<ApplicationInformation> loadedApplications = null;
 
    public static void setOnApplicationPreparingListener(LoadListener listener) {
       loadListener = listener;
@@ -46,7 +46,8 @@ public class ThirdPartyApplicationLoader {
             }
 
             if (loadedApplications == null) {//Only if not yet done
-               loadedApplications = new ArrayList<>();
+               // Built apart and shared only when whole, so no other call sees it half done.
+               List<ApplicationInformation> applications = new ArrayList<>();
                Intent launcherApps = new Intent(Intent.ACTION_MAIN, null);
                launcherApps.addCategory(Intent.CATEGORY_LAUNCHER);
                List<ResolveInfo> notSortedAllApplications = context.getPackageManager().queryIntentActivities(launcherApps, 0);
@@ -59,10 +60,10 @@ public class ThirdPartyApplicationLoader {
                   tempPackageName = activityInfo.packageName;
                   tempAppName = activityInfo.loadLabel(context.getPackageManager()).toString();
 
-                  loadedApplications.add(new ApplicationInformation(tempDraw, tempAppName, tempPackageName));
+                  applications.add(new ApplicationInformation(tempDraw, tempAppName, tempPackageName));
                }
                // Launcher apps are sorted by label without regard to case.
-               Collections.sort(loadedApplications, new Comparator<ApplicationInformation>() {
+               Collections.sort(applications, new Comparator<ApplicationInformation>() {
                   @Override
                   public int compare(ApplicationInformation lhs, ApplicationInformation rhs) {
                      return lhs.getApplicationName().compareToIgnoreCase(rhs.getApplicationName());
@@ -84,8 +85,9 @@ public class ThirdPartyApplicationLoader {
                   tempAppName = activityInfo.loadLabel(context.getPackageManager()).toString();
                   // Home screen apps are not sorted. pos keeps them at the front in the order the
                   // package manager returns them.
-                  loadedApplications.add(pos++, new ApplicationInformation(tempDraw, tempAppName, tempPackageName));
+                  applications.add(pos++, new ApplicationInformation(tempDraw, tempAppName, tempPackageName));
                }
+               loadedApplications = applications;
             }
             // The listener is read again here, so a listener set during loading still receives the
             // result.

@@ -19,6 +19,9 @@ import de.ixlerel.rel.scrmd.tr.R;
 import de.ixlerel.rel.scrmd.tr.helperclasses.AnimationHelper;
 import de.ixlerel.rel.scrmd.tr.listeners.BatteryLifeListener;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Shows a switch and a seek bar for the battery trigger. "user_bt_yes" stores whether the trigger
  * is used, and "bat_lvl_trig" stores the level in percent, defaulting to 15.
@@ -32,6 +35,11 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 	private SeekBar skbBatteryLvl;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
+	/**
+	 * The listener registered with each context, so a context gets one however often the switch
+	 * is turned on or the wizard opened, and loses it when the switch is turned off.
+	 */
+	private static final Map<Context, BatteryLifeListener> batteryLifeListeners = new WeakHashMap<>();
 
 	public BatteryWizard(Context context, LinearLayout mainLayer) {
 		this.context = context;
@@ -68,7 +76,7 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 
 		Switch chkUseBatteryTrigger = new Switch(context);
 		// The listener is set before setChecked, so a stored true writes the pref again and
-		// registers a BatteryLifeListener as the wizard opens.
+		// registers a BatteryLifeListener as the wizard opens, unless the context has one.
 		chkUseBatteryTrigger.setOnCheckedChangeListener(this);
 		boolean isChecked = preferences.getBoolean("user_bt_yes", false);
 		chkUseBatteryTrigger.setChecked(isChecked);
@@ -142,11 +150,14 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 
 		skbBatteryLvl.setEnabled(isChecked);
 
-		if (isChecked) {
+		if (isChecked && !batteryLifeListeners.containsKey(context)) {
 			// ACTION_BATTERY_CHANGED is sticky, so the new receiver gets the current battery state
 			// at once.
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			context.registerReceiver(new BatteryLifeListener(), ifilter);
+			batteryLifeListeners.put(context, new BatteryLifeListener());
+			context.registerReceiver(batteryLifeListeners.get(context), ifilter);
+		} else if (!isChecked && batteryLifeListeners.containsKey(context)) {
+			context.unregisterReceiver(batteryLifeListeners.remove(context));
 		}
 	}
 }

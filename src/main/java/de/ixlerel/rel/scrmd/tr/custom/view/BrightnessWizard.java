@@ -39,6 +39,11 @@ public class BrightnessWizard {
     private SeekBar skb1;
     private String currentProfileName;
     private SharedPreferences.Editor editor;
+    /**
+     * The system's brightness mode and level before the first demo change, kept until the finger
+     * is lifted; -1 while none is kept.
+     */
+    private int fallBackBrightnessMode = -1, fallBackBrightness = -1;
 
     public BrightnessWizard() {
     }
@@ -183,7 +188,8 @@ public class BrightnessWizard {
                 // setProgress, which calls back here with fromUser false.
                 if (fromUser) {
                     validateMinBrightnessLesserThanMax(skb1, skb2);
-                    changeScreenBrightnessDemo(progress);
+                    // The minimum as validation left it, which may be below progress.
+                    changeScreenBrightnessDemo(skb1.getProgress());
                 }
             }
         });
@@ -247,18 +253,21 @@ public class BrightnessWizard {
     }
 
     /**
-     * If the mode reads as automatic, automatic is written again. Otherwise SCREEN_BRIGHTNESS is
-     * set to -1. Writing system settings requires the WRITE_SETTINGS permission.
+     * If the mode was automatic before the demo, automatic is written again. Otherwise the
+     * brightness from before the demo is written back. Writing system settings requires the
+     * WRITE_SETTINGS permission.
      */
     private void restoreFallBackBrightness() {
-        boolean autoBrightnessEnabled = checkAutoBrightnessEnabled();
+        boolean autoBrightnessEnabled = fallBackBrightnessMode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         if (autoBrightnessEnabled) {
             android.provider.Settings.System.putInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 
-        } else {
-            android.provider.Settings.System.putInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
+        } else if (fallBackBrightness != -1) {
+            android.provider.Settings.System.putInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, fallBackBrightness);
 
         }
+        fallBackBrightnessMode = -1;
+        fallBackBrightness = -1;
     }
 
     /**
@@ -306,6 +315,10 @@ public class BrightnessWizard {
      */
     private void changeScreenBrightnessDemo(int value) {
         boolean isAuto = checkAutoBrightnessEnabled();
+        if (fallBackBrightnessMode == -1) {
+            fallBackBrightnessMode = isAuto ? android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
+            fallBackBrightness = android.provider.Settings.System.getInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
+        }
         if (isAuto) {
             android.provider.Settings.System.putInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }

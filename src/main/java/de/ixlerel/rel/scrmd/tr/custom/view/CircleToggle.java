@@ -181,14 +181,14 @@ public class CircleToggle extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // getX/getY give the view's offset in its parent, while event coordinates are
-                // relative to the view.
+                // relative to the view, so the tap is checked against the view's own size.
                 float x = getX();
                 float y = getY();
 
                 float centerX = x + getWidth();
                 float centerY = y + getHeight();
                 isClicked = false;
-                if (event.getX() > 0 && event.getX() < (getWidth() + x) && event.getY() > 0 && event.getY() < getHeight() + y) {
+                if (event.getX() > 0 && event.getX() < getWidth() && event.getY() > 0 && event.getY() < getHeight()) {
                     animateProgressServiceStart();
                 }
                 break;

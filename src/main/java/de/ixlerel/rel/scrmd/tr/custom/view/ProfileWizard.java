@@ -179,8 +179,8 @@ public class ProfileWizard {
                 entry.put(newKey, this.sharedPrefs.getAll().get(key_value));
                 values.put(key_value, entry);
             }
-            // blacklist keys carry the profile name at their end
-            else if(key_value.startsWith("blacklistposition:") && key_value.contains(oldName)){
+            // blacklist keys carry the profile name at their end, after "$"
+            else if(key_value.startsWith("blacklistposition:") && key_value.endsWith("$" + oldName)){
                 int stringLength = key_value.length() - oldName.length();
                 String newKey = key_value.substring(0, stringLength) + newName;
                 Hashtable<String, Object> entry = new Hashtable<String, Object>();
@@ -465,7 +465,7 @@ public class ProfileWizard {
      * builds the necessary UI elements for the color selection
      *
      * @param allProfiles       all profiles known
-     * @param currentProfileColor   current profile color
+     * @param currentProfileColor   color to preselect: the current profile's, or the tapped one
      * @param running           icon drawn on selected and already used colors
      */
     private void buildColors(final List<Profile> allProfiles, final int currentProfileColor, final Bitmap running) {
@@ -515,17 +515,18 @@ public class ProfileWizard {
                             }
                         }
                     }
-                    buildColors(allProfiles, currentProfileColor, running);
+                    // Rebuilt with the tapped color as the selected one.
+                    buildColors(allProfiles, colors[selectedColorIndex], running);
                 }
             });
-            // Colors held by any stored profile get the running icon and are disabled. For
-            // example, an icon 64 px wide is drawn at x = (150 - 64) / 2 = 43.
+            // Colors held by any stored profile, and the selected one, get the running icon and are
+            // disabled. For example, an icon 64 px wide is drawn at x = (150 - 64) / 2 = 43.
             boolean alreadyUsed = validateColorAlreadyUsed(allProfiles, colors[i]);
             Bitmap circle = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(circle);
             this.strokeCircle.setColor(this.colors[i]);
             canvas.drawCircle(circle.getWidth() / 2, circle.getHeight() / 2, 50, this.strokeCircle);
-            if (alreadyUsed) {
+            if (alreadyUsed || currentProfileColor == this.colors[i]) {
                 canvas.drawBitmap(running, (circle.getWidth() - running.getWidth()) / 2,
                         (circle.getHeight() - running.getHeight()) / 2, this.strokeCircle);
                 tgl.setEnabled(false);

@@ -115,7 +115,7 @@ public class VerticalProgressBar extends View {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			float y = ev.getY();
-			if (y >= getProgress() + 10 || y <= getProgress() - 10) {
+			if (y >= progressHeight + 10 || y <= progressHeight - 10) {
 				isClicked = true;
 				invalidateProgressHeight(ev.getY());
 			}
@@ -133,10 +133,11 @@ public class VerticalProgressBar extends View {
 	}
 
 	private void invalidateProgressHeight(float y) {
-		// Maps a touch y to progress. With max 100, height 500 and y 250: 100*250/500 = 50, minus
-		// 20 gives 30, so i = 70. setProgress then clamps the result to 0..max.
-		int i = getMax()
-				- (int) (getMax() * y / (float) getHeight() - progressVisibilityHeight);
+		// Maps a touch y to progress, as computePositionToProgress maps progress to y: the bottom
+		// gives 0 and progressVisibilityHeight below the top gives max. With max 100, height 500
+		// and y 250: 100*250/480 = 52. setProgress then clamps the result to 0..max.
+		int i = (int) (getMax() * (getHeight() - y)
+				/ (float) (getHeight() - progressVisibilityHeight));
 		setProgress(i);
 		onSizeChanged(getWidth(), getHeight(), 0, 0);
 	}
