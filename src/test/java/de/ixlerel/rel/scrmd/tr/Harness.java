@@ -107,12 +107,18 @@ public abstract class Harness {
 
     /** The app starts its threads as its own subclasses of Thread. */
     private static boolean appThreadRunning() {
+        return runningThreads("de.ixlerel.rel.scrmd.tr.") > 0;
+    }
+
+    /** How many live threads are of a Thread subclass whose name starts so. */
+    protected static int runningThreads(String classNamePrefix) {
+        int running = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith("de.ixlerel.rel.scrmd.tr.") && thread.isAlive()) {
-                return true;
+            if (thread.getClass().getName().startsWith(classNamePrefix) && thread.isAlive()) {
+                running++;
             }
         }
-        return false;
+        return running;
     }
 
     /** A finger's tap on the view, then the app's reaction. */

@@ -153,13 +153,7 @@ public class ProfileTest extends Harness {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE}) {
             next.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
         }
-        int scrolling = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(MyAdapter.class.getName()) && thread.isAlive()) {
-                scrolling++;
-            }
-        }
-        assertEquals(1, scrolling);
+        assertEquals(1, runningThreads(MyAdapter.class.getName()));
         next.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         settle();
     }
