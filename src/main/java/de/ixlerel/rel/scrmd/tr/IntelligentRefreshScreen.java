@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.listeners.AdminReceiver;
 
 public class IntelligentRefreshScreen extends Activity {
@@ -31,7 +32,7 @@ public class IntelligentRefreshScreen extends Activity {
         pref = PreferenceManager.getDefaultSharedPreferences(activity);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Preference keys below are the profile name plus a suffix, for example "defaultdev_lock".
-        currentProfileName = getIntent().hasExtra("ref_pro_nam") ? getIntent().getStringExtra("ref_pro_nam") : "default" ;
+        currentProfileName = getIntent().hasExtra(Consts.REFRESHSCREEN_PROFILE_NAME) ? getIntent().getStringExtra(Consts.REFRESHSCREEN_PROFILE_NAME) : "default" ;
         // Touches and focus pass through this window to whatever lies beneath it.
         win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -41,7 +42,7 @@ public class IntelligentRefreshScreen extends Activity {
 
         Log.i("APPPPP", currentProfileName);
 
-        if (pref.getBoolean(currentProfileName + "dev_lock", false)) {
+        if (pref.getBoolean(currentProfileName + Consts.DEVICE_LOCK, false)) {
             mDevicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
             ComponentName mDeviceAdmin = new ComponentName(IntelligentRefreshScreen.this,
                     AdminReceiver.class);
@@ -52,11 +53,11 @@ public class IntelligentRefreshScreen extends Activity {
             }
         }
 
-        if (getIntent().hasExtra("brightness_apply")) {
-            if (pref.getBoolean(currentProfileName + "use_brightness_new", false)) {
+        if (getIntent().hasExtra(Consts.FLAG_EXTRA_BRIGHTNESS)) {
+            if (pref.getBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, false)) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
-                float brightness = getIntent().getFloatExtra("brightness_apply", lp.screenBrightness);
-                if (pref.getBoolean(currentProfileName + "use_brightness_new", true)) {
+                float brightness = getIntent().getFloatExtra(Consts.FLAG_EXTRA_BRIGHTNESS, lp.screenBrightness);
+                if (pref.getBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, true)) {
                     // The window takes the 0–100 percentage as 0 to 1, and the system setting on
                     // a 0–255 scale. For example, 50 gives 0.5 for the window, and the setting
                     // receives 127 because the int cast truncates 127.5.
@@ -87,7 +88,7 @@ public class IntelligentRefreshScreen extends Activity {
                         try {
                             // This key has no profile prefix, so the vibration choice is shared by
                             // all profiles.
-                            if (pref.getBoolean("vib_on_apply", false)) {
+                            if (pref.getBoolean(Consts.USER_FEEDBACK_VIBRATE, false)) {
                                 vibrator.vibrate(50);
                             }
                             Thread.sleep(100);

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.custom.view.AngleWizard;
 import de.ixlerel.rel.scrmd.tr.custom.view.BrightnessWizard;
 import de.ixlerel.rel.scrmd.tr.custom.view.CircleToggle;
@@ -126,7 +127,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         btnAngle.setOnLongClickListener(this);
         getFragmentManager().beginTransaction().replace(R.id.layPrefs, new MainPreferencesFragment()).commit();
         // The wizard step counter restarts at 0 on every creation of this activity.
-        edit.putInt("current_step", 0);
+        edit.putInt(Consts.SHAREDPREF_CURRENT_STEP, 0);
         edit.commit();
 
         // Opening this activity stops a running service, so the toggle always starts OFF here.
@@ -136,8 +137,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         String
-                currentProfileName = sharedPrefs.getString("prof_name", getString(R.string.app_name));
-        int currentProfileColor = sharedPrefs.getInt("prof_col", getResources().getColor(R.color.primary_color));
+                currentProfileName = sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, getString(R.string.app_name));
+        int currentProfileColor = sharedPrefs.getInt(Consts.SHAREDPREF_PROFILE_COLOR, getResources().getColor(R.color.primary_color));
 
         layTop.setBackgroundColor(currentProfileColor);
         mToolbar.setBackgroundColor(currentProfileColor);
@@ -152,9 +153,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
         // "first_start_new_version" defaults to true when the key is absent. Until the first
         // service start clears it, the drawer indicator stays hidden.
-        mDrawerToggle.setDrawerIndicatorEnabled(!sharedPrefs.getBoolean("first_start_new_version", true));
+        mDrawerToggle.setDrawerIndicatorEnabled(!sharedPrefs.getBoolean(Consts.FIRST_START, true));
         mDrawerToggle.syncState();
-        if (!sharedPrefs.getBoolean("first_start_new_version", true))
+        if (!sharedPrefs.getBoolean(Consts.FIRST_START, true))
             mDrawerLayout.setActivated(false);
 
         // Must run before addOnItemTouchListener below, because mRecyclerView is first assigned
@@ -190,9 +191,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     mToolbar.setTitle(current.getName());
                     // These keys are read back in onCreate and buildHomeMenu to restore the chosen
                     // profile's title and color.
-                    edit.putString("prof_name", current.getName());
-                    edit.putInt("prof_col", current.getColor());
-                    edit.putString("prof_des", current.getDescription());
+                    edit.putString(Consts.SHAREDPREF_PROFILE_NAME, current.getName());
+                    edit.putInt(Consts.SHAREDPREF_PROFILE_COLOR, current.getColor());
+                    edit.putString(Consts.SHAREDPREF_PROFILE_DES, current.getDescription());
                     edit.commit();
 
                     // findViewById returns the same RecyclerView, so the touch listener stays
@@ -223,12 +224,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Only keys with the "blacklistposition:" prefix reload the drawer; all other
                 // preference changes are ignored here.
-                if (key.startsWith("blacklistposition:"))
+                if (key.startsWith(Consts.BLACKLISTPOSITION))
                 updateDrawer();
             }
         });
 
-        if (sharedPrefs.getBoolean("first_start_new_version", true)) {
+        if (sharedPrefs.getBoolean(Consts.FIRST_START, true)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.first_use_user_information_title));
             builder.setMessage(getString(R.string.first_use_user_information));
@@ -238,7 +239,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             builder.setPositiveButton(getString(R.string.general_next), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     new ProfileWizard(context, layTop, mToolbar, ProfileWizard.State.NEW);
-                    WizardChooser.showWizardStep(context, "wizard_profile_creation", ProfileWizard.State.NEW);
+                    WizardChooser.showWizardStep(context, Consts.WIZARD_TAG_PROFILE_CREATION, ProfileWizard.State.NEW);
                 }
             });
             builder.show();
@@ -285,13 +286,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private void validateUserUsage() {
         // The counter rises by one per start and stops at 5. Starting from 0, launches one to five
         // raise it to 5, and from the sixth launch the rating dialog is shown instead.
-        int currentUsage = sharedPrefs.getInt("usage_count", 0);
-        boolean userWantToRate = sharedPrefs.getBoolean("user_rate-later", false);
+        int currentUsage = sharedPrefs.getInt(Consts.USER_USAGE_COUNT, 0);
+        boolean userWantToRate = sharedPrefs.getBoolean(Consts.USER_WANTS_TO_RATE_LATER, false);
 
         // Either the count is exactly 5, or the user chose "not now" earlier.
-        if (!(currentUsage == 5 || userWantToRate)) {
+        if (!(currentUsage == Consts.USER_USAGE_LIMIT || userWantToRate)) {
             currentUsage++;
-            edit.putInt("usage_count", currentUsage);
+            edit.putInt(Consts.USER_USAGE_COUNT, currentUsage);
             edit.commit();
             return;
         }
@@ -307,9 +308,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW);
                 rateIntent.setData(Uri.parse(url));
                 startActivity(rateIntent);
-                edit.putBoolean("user_rate-later", false);
+                edit.putBoolean(Consts.USER_WANTS_TO_RATE_LATER, false);
                 // Any count but 5 keeps the dialog from coming back.
-                edit.putInt("usage_count", 6);
+                edit.putInt(Consts.USER_USAGE_COUNT, 6);
                 edit.commit();
             }
         });
@@ -317,10 +318,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                edit.putBoolean("user_rate-later", true);
+                edit.putBoolean(Consts.USER_WANTS_TO_RATE_LATER, true);
                 // Setting the rate-later flag makes the next launch prepare the dialog again,
                 // regardless of the reset count.
-                edit.putInt("usage_count", 0);
+                edit.putInt(Consts.USER_USAGE_COUNT, 0);
                 edit.commit();
             }
         });
@@ -420,7 +421,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      * Validating the passed extras of this activity.
      */
     private void validateExtra() {
-        if (!getIntent().hasExtra("service_action"))
+        if (!getIntent().hasExtra(Consts.EXTRA_SERVICE_ACTION))
             return;
     }
 
@@ -434,12 +435,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         Intent iService = new Intent(context, ScreenModeService.class);
         // 1 starts and 3 stops the service; any other value only updates lastAction.
         switch (Action) {
-            case 1:
-                if (lastAction != 1)
+            case Consts.SERVICE_ACTION_START:
+                if (lastAction != Consts.SERVICE_ACTION_START)
                     userReadyForStart(iService);
                 break;
-            case 3:
-                if (lastAction != 3)
+            case Consts.SERVICE_ACTION_PAUSE:
+                if (lastAction != Consts.SERVICE_ACTION_PAUSE)
                     context.stopService(iService);
                 break;
         }
@@ -501,8 +502,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                         @Override
                                         public void run() {
                                             // Marks the wizard as finished
-                                            if (sharedPrefs.getBoolean("first_start_new_version", true)) {
-                                                edit.putBoolean("first_start_new_version", false);
+                                            if (sharedPrefs.getBoolean(Consts.FIRST_START, true)) {
+                                                edit.putBoolean(Consts.FIRST_START, false);
                                                 edit.commit();
                                             }
                                             // This finishes the activity after starting the
@@ -541,23 +542,23 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // During first run, back steps to the previous wizard page instead of leaving. The order
         // runs profile creation, white list, horizontal angles, vertical angles, brightness;
         // profile creation is first and maps to itself.
-        if (sharedPrefs.getBoolean("first_start_new_version", true)) {
+        if (sharedPrefs.getBoolean(Consts.FIRST_START, true)) {
             String previousStep = null;
             switch (getFragmentManager().findFragmentById(R.id.layPrefs).getTag()) {
-                case "brightness_wizard_tag":
-                    previousStep = "angles_vert_wizard_tag";
+                case Consts.WIZARD_TAG_BRIGHTNESS:
+                    previousStep = Consts.WIZARD_TAG_ANGLES_VERT;
                     break;
-                case "angles_vert_wizard_tag":
-                    previousStep = "angles_hori_wizard_tag";
+                case Consts.WIZARD_TAG_ANGLES_VERT:
+                    previousStep = Consts.WIZARD_TAG_ANGLES_HORI;
                     break;
-                case "angles_hori_wizard_tag":
-                    previousStep = "wi_white_list_apps";
+                case Consts.WIZARD_TAG_ANGLES_HORI:
+                    previousStep = Consts.WIZARD_TAG_WHITE_LIST;
                     break;
-                case "wi_white_list_apps":
-                    previousStep = "wizard_profile_creation";
+                case Consts.WIZARD_TAG_WHITE_LIST:
+                    previousStep = Consts.WIZARD_TAG_PROFILE_CREATION;
                     break;
-                case "wizard_profile_creation":
-                    previousStep = "wizard_profile_creation";
+                case Consts.WIZARD_TAG_PROFILE_CREATION:
+                    previousStep = Consts.WIZARD_TAG_PROFILE_CREATION;
                     break;
 
             }
@@ -610,7 +611,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // Returns early when already shown, so repeated calls do not re-add the buttons.
         if (isHomeMenu())
             return;
-        mToolbar.setTitle(sharedPrefs.getString("prof_name", getString(R.string.app_name)));
+        mToolbar.setTitle(sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, getString(R.string.app_name)));
         layTop.removeAllViews();
         layTop.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         layTop.setOrientation(LinearLayout.HORIZONTAL);
@@ -641,17 +642,17 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     public boolean onLongClick(View view) {
         vibrator.vibrate(50);
-        String profileName = sharedPrefs.getString("prof_name", "default");
+        String profileName = sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
         switch (view.getId()) {
             case R.id.btnstartbrightness:
 
                 // -1 is shown for a value that was never saved.
-                toastOnMainActivity(getString(R.string.user_feedback_current_max_bright_lvl) + sharedPrefs.getInt(profileName + "maxBrightness", -1) + "%\n"
-                        + getString(R.string.user_feedback_current_min_bright_lvl) + sharedPrefs.getInt(profileName + "minBrightness", -1) + "%");
+                toastOnMainActivity(getString(R.string.user_feedback_current_max_bright_lvl) + sharedPrefs.getInt(profileName + Consts.SHAREDPREF_MAX_BRIGHTNESS, -1) + "%\n"
+                        + getString(R.string.user_feedback_current_min_bright_lvl) + sharedPrefs.getInt(profileName + Consts.SHAREDPREF_MIN_BRIGHTNESS, -1) + "%");
                 break;
             case R.id.btnstartangles:
-                toastOnMainActivity(getString(R.string.user_feedback_current_hor_angle) + sharedPrefs.getInt(profileName + "horizontalAngel", -1) + "°\n"
-                        + getString(R.string.user_feedback_current_vert_angle) + sharedPrefs.getInt(profileName + "verticalAngel", -1) + "°");
+                toastOnMainActivity(getString(R.string.user_feedback_current_hor_angle) + sharedPrefs.getInt(profileName + Consts.SHAREDPREF_HORIZ_ANGEL, -1) + "°\n"
+                        + getString(R.string.user_feedback_current_vert_angle) + sharedPrefs.getInt(profileName + Consts.SHAREDPREF_VERT_ANGEL, -1) + "°");
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import de.ixlerel.rel.scrmd.tr.MainActivity;
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.custom.view.AngleWizard;
 import de.ixlerel.rel.scrmd.tr.custom.view.BatteryWizard;
 import de.ixlerel.rel.scrmd.tr.custom.view.BlackListWizard;
@@ -67,26 +68,26 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		edit = prefs.edit();
 		//Get Preferences
-		this.chkLock = (CheckBoxPreference) this.findPreference("dev_lock");
-		Preference btnBrightness = this.findPreference("brightness_Wizard");
-		Preference btnAngleX = this.findPreference("angle_x");
-		Preference btnAngleY = this.findPreference("angle_y");
-		Preference btnRate = this.findPreference("rate");
-		Preference btnUninstall = this.findPreference("app_uninstall");
-		Preference btnBlacklist = this.findPreference("black_list");
-		this.chkPocketMode = (CheckBoxPreference) this.findPreference("poc");
-		Preference btnDev2 = this.findPreference("xda_sup");
-		Preference btnDev3 = this.findPreference("gplus_sup");
-		Preference btnBattery = this.findPreference("bat_options");
-		Preference btnToggleOptions = this.findPreference("tgl_others");
-		Preference btnDev1 = this.findPreference("sup_mail");
+		this.chkLock = (CheckBoxPreference) this.findPreference(Consts.DEVICE_LOCK);
+		Preference btnBrightness = this.findPreference(Consts.PREFERENCE_BRIGHTNESS_WIZARD);
+		Preference btnAngleX = this.findPreference(Consts.PREFERENCE_ANGLE_WIZARD_HORI);
+		Preference btnAngleY = this.findPreference(Consts.PREFERENCE_ANGLE_WIZARD_VERTI);
+		Preference btnRate = this.findPreference(Consts.PREFERENCE_RATE_APP);
+		Preference btnUninstall = this.findPreference(Consts.PREFERENCE_UNINSTALL_APP);
+		Preference btnBlacklist = this.findPreference(Consts.PREFERENCE_BLACK_LIST);
+		this.chkPocketMode = (CheckBoxPreference) this.findPreference(Consts.PREFERENCE_POC_MODE);
+		Preference btnDev2 = this.findPreference(Consts.PREFERENCE_SUPPORT_XDA);
+		Preference btnDev3 = this.findPreference(Consts.PREFERENCE_SUPPORT_GPLUS);
+		Preference btnBattery = this.findPreference(Consts.PREFERENCE_BATTERY_OPTIONS);
+		Preference btnToggleOptions = this.findPreference(Consts.PREFERENCE_TGL_OTHERS);
+		Preference btnDev1 = this.findPreference(Consts.PREFERENCE_CONTACT_DEV);
 		
 		//Get values
-		this.curProfName = this.prefs.getString("prof_name", "default");
+		this.curProfName = this.prefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
 		// Per-profile settings use the profile name as a key prefix, e.g. "default" + "poc" =
 		// "defaultpoc".
-		chkPocketMode.setChecked(prefs.getBoolean(curProfName + "poc", false));
-		chkLock.setChecked(prefs.getBoolean(curProfName + "dev_lock", false));
+		chkPocketMode.setChecked(prefs.getBoolean(curProfName + Consts.PREFERENCE_POC_MODE, false));
+		chkLock.setChecked(prefs.getBoolean(curProfName + Consts.DEVICE_LOCK, false));
 		
 		
 		//set listener
@@ -214,14 +215,14 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		Activity tempContext = getActivity();
 
 		switch (pref.getKey()) {
-		case "tgl_others":
+		case Consts.PREFERENCE_TGL_OTHERS:
 
 			new ToggleOptions(context, layMain).buildShowDialog();
 			break;
-		case "black_list":
+		case Consts.PREFERENCE_BLACK_LIST:
 			new BlackListWizard(getActivity(), layMain).buildShowDialog();
 			break;
-		case "app_uninstall":
+		case Consts.PREFERENCE_UNINSTALL_APP:
 			// Android will not uninstall an app while it is an active device admin, so admin
 			// rights are dropped first.
 			boolean isAdmin = mDevicePolicyManager
@@ -234,26 +235,26 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 					+ context.getPackageName()));
 			startActivity(iUninstall);
 			break;
-		case "angle_x":
+		case Consts.PREFERENCE_ANGLE_WIZARD_HORI:
 			angleWizard.showWizard(tempContext, layMain,
 					AngleWizard.Angles.HORIZONTAL);
 			break;
-		case "angle_y":
+		case Consts.PREFERENCE_ANGLE_WIZARD_VERTI:
 			angleWizard.showWizard(tempContext, layMain,
 					AngleWizard.Angles.VERTICAL);
 			break;
-		case "brightness_Wizard":
+		case Consts.PREFERENCE_BRIGHTNESS_WIZARD:
 			checkConditions();
 			brightnessW.buildShowWizard();
 			break;
-		case "rate":
+		case Consts.PREFERENCE_RATE_APP:
 
 			String url = "https://play.google.com/store/apps/details?id=de.ixlerel.rel.scrmd.tr";
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			startActivity(i);
 			break;
-		case "sup_mail":
+		case Consts.PREFERENCE_CONTACT_DEV:
 			//Send Mail intent
 			Intent email = new Intent(Intent.ACTION_SEND);
 			email.setType("text/plain");
@@ -269,25 +270,25 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 			startActivity(Intent.createChooser(email, "Send Email"));
 
 			break;
-		case "xda_sup":
+		case Consts.PREFERENCE_SUPPORT_XDA:
 			String urlXDa = "https://forum.example/app-support-thread";
 			Intent iXDA = new Intent(Intent.ACTION_VIEW);
 			iXDA.setData(Uri.parse(urlXDa));
 			startActivity(iXDA);
 			break;
 
-		case "gplus_sup":
+		case Consts.PREFERENCE_SUPPORT_GPLUS:
 			String urlGPLUS = "https://social.example/developer/posts";
 			Intent iGPLUS = new Intent(Intent.ACTION_VIEW);
 			iGPLUS.setData(Uri.parse(urlGPLUS));
 			startActivity(iGPLUS);
 			break;
 
-		case "trig_battery_lvl":
+		case Consts.PREFERENCE_TRIGGER_BATTERY_LVL:
 			new BatteryWizard(context, layMain).showBatteryOptions();
 			break;
 
-		case "bat_options":
+		case Consts.PREFERENCE_BATTERY_OPTIONS:
 			new BatteryWizard(context, layMain).showBatteryOptions();
 			
 			break;
@@ -321,7 +322,7 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 								int which) {
 							chkLock.setChecked(false);
 							edit.putBoolean(
-									curProfName + "dev_lock",
+									curProfName + Consts.DEVICE_LOCK,
 									false);
 							edit.commit();
 
@@ -329,7 +330,7 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 					});
 			builder.show();
 		}
-		edit.putBoolean("dev_lock", this.chkLock.isChecked());
+		edit.putBoolean(Consts.DEVICE_LOCK, this.chkLock.isChecked());
 		edit.commit();
 	}
 
@@ -337,17 +338,17 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 	public boolean onPreferenceChange(Preference pref, Object val) {
 
 		switch (pref.getKey()) {
-		case "dev_lock":
+		case Consts.DEVICE_LOCK:
 			// The admin dialog is only for turning the lock on.
 			if ((boolean) val)
 				buildDialog();
 			// When the lock is turned off and brightness is not yet enabled for this profile,
 			// brightness is enabled and its wizard opened, so the profile keeps something to
 			// trigger.
-			if(!(prefs.getBoolean(curProfName + "use_brightness_new", false)) && !(boolean) val){
+			if(!(prefs.getBoolean(curProfName + Consts.SHAREDPREF_USE_BRIGHTNESS, false)) && !(boolean) val){
 				LinearLayout layMain = (LinearLayout) getActivity().findViewById(
 						R.id.layTop);
-				edit.putBoolean(curProfName + "use_brightness_new", true);
+				edit.putBoolean(curProfName + Consts.SHAREDPREF_USE_BRIGHTNESS, true);
 				edit.commit();
 				Toast.makeText(context,
 						context.getString(R.string.general_nothing_to_trigger),
@@ -359,11 +360,11 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 			}
 			// Saved under the profile prefix, separate from the unprefixed "dev_lock" that
 			// buildDialog writes.
-			edit.putBoolean(curProfName + "dev_lock", (boolean) val);
+			edit.putBoolean(curProfName + Consts.DEVICE_LOCK, (boolean) val);
 			edit.commit();
 			break;
-		case "poc":
-			edit.putBoolean(curProfName + "poc", (boolean) val);
+		case Consts.PREFERENCE_POC_MODE:
+			edit.putBoolean(curProfName + Consts.PREFERENCE_POC_MODE, (boolean) val);
 			edit.commit();
 			break;
 		}
@@ -394,7 +395,7 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 			if (resultCode == Activity.RESULT_OK)
 				boo = true;
 			chkLock.setChecked(boo);
-			edit.putBoolean(curProfName + "dev_lock", boo);
+			edit.putBoolean(curProfName + Consts.DEVICE_LOCK, boo);
 			edit.commit();
 			break;
 		}

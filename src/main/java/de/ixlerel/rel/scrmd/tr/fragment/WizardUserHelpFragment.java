@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import de.ixlerel.rel.scrmd.tr.MainActivity;
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.custom.view.AngleWizard;
 import de.ixlerel.rel.scrmd.tr.listeners.AdminReceiver;
 import de.ixlerel.rel.scrmd.tr.wizard.WizardChooser;
@@ -63,7 +64,7 @@ public class WizardUserHelpFragment extends Fragment {
         // Profile name used to build the lock key. With no stored "prof_name" the key becomes
         // "defaultdev_lock": the name and "dev_lock" are joined without a separator.
         // BrightnessChangeValidator reads the same key.
-        _currentProfileName = prefs.getString("prof_name", "default");
+        _currentProfileName = prefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
 
         // Every change of the switch, on or off, goes through buildDialog, which stores the new
         // state.
@@ -85,12 +86,12 @@ public class WizardUserHelpFragment extends Fragment {
                             // The horizontal step leads to the vertical angle wizard, and the
                             // vertical step leads to the brightness step. Any other tag leaves the
                             // skip button without effect.
-                            case "angles_hori_wizard_tag":
+                            case Consts.WIZARD_TAG_ANGLES_HORI:
                                 new AngleWizard().showWizard(getActivity(), layTop, AngleWizard.Angles.VERTICAL);
-                                WizardChooser.showWizardStep(getActivity(), "angles_vert_wizard_tag", null);
+                                WizardChooser.showWizardStep(getActivity(), Consts.WIZARD_TAG_ANGLES_VERT, null);
                                 break;
-                            case "angles_vert_wizard_tag":
-                                WizardChooser.showWizardStep(getActivity(), "brightness_wizard_tag", null);
+                            case Consts.WIZARD_TAG_ANGLES_VERT:
+                                WizardChooser.showWizardStep(getActivity(), Consts.WIZARD_TAG_BRIGHTNESS, null);
                                 MainActivity.resetActionButton();
                                 break;
                             default:
@@ -117,7 +118,7 @@ public class WizardUserHelpFragment extends Fragment {
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mComponentName);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, description);
         // Request code 15 tags this request for any result callback.
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, Consts.ADMIN_INTENT);
     }
 
     /**
@@ -142,7 +143,7 @@ public class WizardUserHelpFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancelling turns the switch off and stores false for the current profile.
                     chkLock.setChecked(false);
-                    edit.putBoolean(_currentProfileName + "dev_lock", false);
+                    edit.putBoolean(_currentProfileName + Consts.DEVICE_LOCK, false);
                     edit.commit();
                 }
             });
@@ -150,7 +151,7 @@ public class WizardUserHelpFragment extends Fragment {
         }
         // This runs right after show(), before the user answers the dialog, so the switch state is
         // stored immediately. Cancel later overwrites it with false.
-        edit.putBoolean(_currentProfileName + "dev_lock", chkLock.isChecked());
+        edit.putBoolean(_currentProfileName + Consts.DEVICE_LOCK, chkLock.isChecked());
         edit.commit();
     }
 
@@ -162,21 +163,21 @@ public class WizardUserHelpFragment extends Fragment {
         // Configures the shared layout for the step named by this fragment's tag. An unknown tag
         // leaves the views as they were inflated.
         switch (getTag()) {
-            case "angles_hori_wizard_tag":
+            case Consts.WIZARD_TAG_ANGLES_HORI:
                 btnSkip.setEnabled(true);
                 btnSkip.setTextColor(getResources().getColor(R.color.accent_color));
                 txtTitle.setText(getString(R.string.wizard_angle_hori_title));
                 txtSummary.setText(getString(R.string.wizard_hori_summary));
                 chkLock.setVisibility(View.GONE);
                 break;
-            case "angles_vert_wizard_tag":
+            case Consts.WIZARD_TAG_ANGLES_VERT:
                 chkLock.setVisibility(View.GONE);
                 btnSkip.setEnabled(true);
                 btnSkip.setTextColor(getResources().getColor(R.color.accent_color));
                 txtTitle.setText(getString(R.string.wizard_angle_verti_title));
                 txtSummary.setText(getString(R.string.wizard_vert_summary));
                 break;
-            case "brightness_wizard_tag":
+            case Consts.WIZARD_TAG_BRIGHTNESS:
                 // Only the brightness step shows the lock switch. The skip button is hidden here,
                 // so its grey text colour is not visible.
                 chkLock.setVisibility(View.VISIBLE);
@@ -185,13 +186,13 @@ public class WizardUserHelpFragment extends Fragment {
                 txtTitle.setText(getString(R.string.wizard_brightness_title));
                 txtSummary.setText(getString(R.string.first_use_user_brightness_summary));
                 break;
-            case "wizard_profile_creation":
+            case Consts.WIZARD_TAG_PROFILE_CREATION:
                 chkLock.setVisibility(View.GONE);
                 btnSkip.setVisibility(View.GONE);
                 txtTitle.setText(getString(R.string.profile_header));
                 txtSummary.setText(getString(R.string.profile_first_use_summary));
                 break;
-            case "wi_white_list_apps":
+            case Consts.WIZARD_TAG_WHITE_LIST:
                 chkLock.setVisibility(View.GONE);
                 btnSkip.setVisibility(View.GONE);
                 txtTitle.setText(getString(R.string.white_list_header));

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.database.ProfilesDataBaseHelper;
 
 import java.util.List;
@@ -45,13 +46,13 @@ public class BlackListAdapter extends ArrayAdapter<ApplicationInformation> {
         // Selection keys have the form "blacklistposition:" + package + "$" + profile name. For
         // package "a.b" and profile "Work" this is "blacklistposition:a.b$Work". With no stored
         // profile name the suffix is just "$".
-        final String suffix = "$" + preferences.getString("prof_name", "");
+        final String suffix = "$" + preferences.getString(Consts.SHAREDPREF_PROFILE_NAME, "");
         ImageView imgApp = (ImageView) rowView.findViewById(R.id.imgApp);
         TextView txtAppName = (TextView) rowView.findViewById(R.id.txtAppName);
         CheckBox chkSelected = (CheckBox) rowView.findViewById(R.id.chkInBlackList);
         // getView inflates a new row on every call and ignores convertView, so every row state
         // below is rebuilt from preferences.
-        boolean selected = preferences.getBoolean("blacklistposition:" + allApplications.get(position).getPackageName() + suffix, false);
+        boolean selected = preferences.getBoolean(Consts.BLACKLISTPOSITION + allApplications.get(position).getPackageName() + suffix, false);
         if (selected) {
             chkSelected.setChecked(selected);
         } else {
@@ -62,7 +63,7 @@ public class BlackListAdapter extends ArrayAdapter<ApplicationInformation> {
 
             for (Profile currentProfile : profiles) {
                 String newSuffix = "$" + currentProfile.getName();
-                boolean alreadySelected = preferences.getBoolean("blacklistposition:" + allApplications.get(position).getPackageName() + newSuffix, false);
+                boolean alreadySelected = preferences.getBoolean(Consts.BLACKLISTPOSITION + allApplications.get(position).getPackageName() + newSuffix, false);
                 if (alreadySelected) {
                     validateAppByProfile(chkSelected, rowView, currentProfile, alreadySelected);
                 }
@@ -79,7 +80,7 @@ public class BlackListAdapter extends ArrayAdapter<ApplicationInformation> {
                 // Writes only the current profile's key. Unchecking stores false instead of
                 // removing the key, and BrightnessChangeValidator treats an existing false key as
                 // a profile match without action.
-                editor.putBoolean("blacklistposition:" + allApplications.get(position).getPackageName() + suffix, isChecked);
+                editor.putBoolean(Consts.BLACKLISTPOSITION + allApplications.get(position).getPackageName() + suffix, isChecked);
                 editor.commit();
             }
         });

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import de.ixlerel.rel.scrmd.tr.IntelligentRefreshScreen;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.database.ProfilesDataBaseHelper;
 import de.ixlerel.rel.scrmd.tr.listeners.AdminReceiver;
 
@@ -83,9 +84,9 @@ public class BrightnessChangeValidator implements SensorEventListener {
             fallBackBrightnessMode = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             fallBackScreenOffTimeOut = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
 
-            editor.putInt("scr_brightness_value_fallback", fallBackBrightness);
-            editor.putInt("scr_mode_fallback", fallBackBrightnessMode);
-            editor.putInt("scr_timeout_fallback", fallBackScreenOffTimeOut);
+            editor.putInt(Consts.SHAREDPREF_FALLBACK_SCREEN_BRIGHTNESS, fallBackBrightness);
+            editor.putInt(Consts.SHAREDPREF_FALLBACK_SCREEN_MODE, fallBackBrightnessMode);
+            editor.putInt(Consts.SHAREDPREF_FALLBACK_SCREEN_TIMEOUT, fallBackScreenOffTimeOut);
             editor.commit();
         } catch (android.provider.Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -102,9 +103,9 @@ public class BrightnessChangeValidator implements SensorEventListener {
         // values exist.
         boolean executedAction = false;
         int fallBackBrightness, fallBackBrightnessMode, fallBackScreenOffTimeOut;
-        fallBackBrightness = sharedPrefs.getInt("scr_brightness_value_fallback", -1);
-        fallBackBrightnessMode = sharedPrefs.getInt("scr_mode_fallback", -1);
-        fallBackScreenOffTimeOut = sharedPrefs.getInt("scr_timeout_fallback", -1);
+        fallBackBrightness = sharedPrefs.getInt(Consts.SHAREDPREF_FALLBACK_SCREEN_BRIGHTNESS, -1);
+        fallBackBrightnessMode = sharedPrefs.getInt(Consts.SHAREDPREF_FALLBACK_SCREEN_MODE, -1);
+        fallBackScreenOffTimeOut = sharedPrefs.getInt(Consts.SHAREDPREF_FALLBACK_SCREEN_TIMEOUT, -1);
         if (fallBackBrightness != -1 && fallBackBrightnessMode != -1 && fallBackScreenOffTimeOut != -1) {
             executedAction = true;
         }
@@ -122,10 +123,10 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * Overall preferences are read
      */
     private void loadPrefs() {
-        sharedPrefs.getInt("maxBrightness", -1);
-        sharedPrefs.getInt("minBrightness", -1);
-        sharedPrefs.getInt("verticalAngel", 15);
-        sharedPrefs.getInt("horizontalAngel", 8);
+        sharedPrefs.getInt(Consts.SHAREDPREF_MAX_BRIGHTNESS, -1);
+        sharedPrefs.getInt(Consts.SHAREDPREF_MIN_BRIGHTNESS, -1);
+        sharedPrefs.getInt(Consts.SHAREDPREF_VERT_ANGEL, 15);
+        sharedPrefs.getInt(Consts.SHAREDPREF_HORIZ_ANGEL, 8);
     }
 
     /**
@@ -134,7 +135,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Return the hashtable with action boolean as "key" and profile name as "value", or null
      */
     private Hashtable<Boolean, String> validateProfileSettings() {
-        String currentSuffixApplicationPackageName = "blacklistposition:" + foregroundPackageName();
+        String currentSuffixApplicationPackageName = Consts.BLACKLISTPOSITION + foregroundPackageName();
         ProfilesDataBaseHelper dbHelper = new ProfilesDataBaseHelper(mContext);
         List<Profile> profiles = dbHelper.getAllProfileEntries();
         boolean isCurrentAppWhiteList;
@@ -163,7 +164,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
         String packageName = foregroundPackageName();
         Log.i("APPPPP", packageName);
         Map<String, ?> key = sharedPrefs.getAll();
-        return key.containsKey("blacklistposition:" + packageName);
+        return key.containsKey(Consts.BLACKLISTPOSITION + packageName);
     }
 
     /**
@@ -227,9 +228,9 @@ public class BrightnessChangeValidator implements SensorEventListener {
             ContentResolver cResolver = mContext.getContentResolver();
             try {
                 int currentBrightnessMode = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE);
-                // Value 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC. Switching to manual keeps automatic
-                // adjustment from overriding the brightness that is set.
-                if (currentBrightnessMode == 1) {
+                // Switching to manual keeps automatic adjustment from overriding the brightness
+                // that is set.
+                if (currentBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
                 }
@@ -250,14 +251,14 @@ public class BrightnessChangeValidator implements SensorEventListener {
                     brightnessToApply = getMinBrightness(profileName);
                     // Locking needs both the profile's lock option and an active device admin. The
                     // wake lock is released first so it does not keep the screen on.
-                    if (sharedPrefs.getBoolean(profileName + "dev_lock", false) && isAdmin) {
+                    if (sharedPrefs.getBoolean(profileName + Consts.DEVICE_LOCK, false) && isAdmin) {
                         if (wakeLock.isHeld())
                             wakeLock.release();
                         mDevicePolicyManager.lockNow();
                     }
                 } else {
                     brightnessToApply = getMaxBrightness(profileName);
-                    if (sharedPrefs.getBoolean(profileName + "dev_lock", false)) {
+                    if (sharedPrefs.getBoolean(profileName + Consts.DEVICE_LOCK, false)) {
                         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired.
                         // Releasing it right away makes this a wake-up pulse, so the screen is not
                         // held on.
@@ -269,9 +270,9 @@ public class BrightnessChangeValidator implements SensorEventListener {
                 }
                 // With the lock option on, locking and waking replace the brightness change, and
                 // no activity is started.
-                if (!sharedPrefs.getBoolean(profileName + "dev_lock", false)) {
-                    changeBrightnessIntent.putExtra("brightness_apply", brightnessToApply);
-                    changeBrightnessIntent.putExtra("ref_pro_nam", profileName);
+                if (!sharedPrefs.getBoolean(profileName + Consts.DEVICE_LOCK, false)) {
+                    changeBrightnessIntent.putExtra(Consts.FLAG_EXTRA_BRIGHTNESS, brightnessToApply);
+                    changeBrightnessIntent.putExtra(Consts.REFRESHSCREEN_PROFILE_NAME, profileName);
                     mContext.startActivity(changeBrightnessIntent);
                 }
                 tempGround = onGround;
@@ -290,7 +291,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Maximum value of brightness
      */
     int getMaxBrightness(String profileName) {
-        return sharedPrefs.getInt(profileName + "maxBrightness", 1);
+        return sharedPrefs.getInt(profileName + Consts.SHAREDPREF_MAX_BRIGHTNESS, 1);
     }
 
     /**
@@ -300,7 +301,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Min value of brightness
      */
     int getMinBrightness(String profileName) {
-        return sharedPrefs.getInt(profileName + "minBrightness", 1);
+        return sharedPrefs.getInt(profileName + Consts.SHAREDPREF_MIN_BRIGHTNESS, 1);
     }
 
     /**
@@ -309,7 +310,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Angle in degree
      */
     public int getAngleHoriz() {
-        int i = sharedPrefs.getInt(sharedPrefs.getString("prof_name", "default") + "horizontalAngel", 8);
+        int i = sharedPrefs.getInt(sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default") + Consts.SHAREDPREF_HORIZ_ANGEL, 8);
         // Values below 2 are raised to 2: a stored 0 returns 2, and the default is 8.
         if (i < 2) {
             i = 2;
@@ -323,7 +324,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
      * @return Angle in degree
      */
     public int getAngleVert() {
-        int i = sharedPrefs.getInt(sharedPrefs.getString("prof_name", "default") + "verticalAngel", 15);
+        int i = sharedPrefs.getInt(sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default") + Consts.SHAREDPREF_VERT_ANGEL, 15);
         // Same lower bound of 2 as the horizontal angle; the default is 15.
         if (i < 2) {
             i = 2;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.custom.view.ProfileWizard;
 import de.ixlerel.rel.scrmd.tr.database.ProfilesDataBaseHelper;
 import de.ixlerel.rel.scrmd.tr.listeners.LoadListener;
@@ -49,11 +50,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
       this.context = context;
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       this.profiles = profiles;
-      name = preferences.getString("prof_name", "");
-      email = preferences.getString("prof_des", "");
+      name = preferences.getString(Consts.SHAREDPREF_PROFILE_NAME, "");
+      email = preferences.getString(Consts.SHAREDPREF_PROFILE_DES, "");
       // The header colour falls back to the theme's primary colour when no profile colour has been
       // stored.
-      backgroundColor = preferences.getInt("prof_col", context.getResources().getColor(R.color.primary_color));
+      backgroundColor = preferences.getInt(Consts.SHAREDPREF_PROFILE_COLOR, context.getResources().getColor(R.color.primary_color));
       this.operatingLayout = operatingLayer;
       // The toolbar is looked up in the activity's own layout and handed to every ProfileWizard
       // opened from the header.
@@ -116,7 +117,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         // The key combines package name and profile name, e.g. package a.b with
                         // profile Work gives "blacklistposition:a.b$Work". The key must exist and
                         // hold true for the icon to be shown.
-                        String key = "blacklistposition:" + currentApp.getPackageName() + "$" + preferences.getString("prof_name", "");
+                        String key = Consts.BLACKLISTPOSITION + currentApp.getPackageName() + "$" + preferences.getString(Consts.SHAREDPREF_PROFILE_NAME, "");
                         boolean isWhiteListApp = preferences.contains(key);
                         if (isWhiteListApp) {
                            boolean selected = preferences.getBoolean(key, true);
@@ -206,7 +207,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                   public void run() {
                      // Falls back to "default" here, whereas the rest of this adapter falls back
                      // to an empty string.
-                     String currentProfileName = PreferenceManager.getDefaultSharedPreferences(context).getString("prof_name", "default");
+                     String currentProfileName = PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
                      ProfilesDataBaseHelper dataBaseHelper = new ProfilesDataBaseHelper(context);
                      boolean lastItem = dataBaseHelper.deleteProfile(currentProfileName);
                      // A false result from deleteProfile shows the message that at least one

@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
 import de.ixlerel.rel.scrmd.tr.ScreenModeService;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 
 /**
  * Receives Change Events from the Battery
@@ -41,10 +42,10 @@ public class BatteryLifeListener extends BroadcastReceiver{
             float batteryPct = level * 100 / (float)scale;
 
             //load trigger level
-            int batteryServiceStartLevel = preferences.getInt("bat_lvl_trig", 15);
+            int batteryServiceStartLevel = preferences.getInt(Consts.SHAREDPREF_BATTERY_LEVEL_TRIGGER, 15);
 
             //if user set the settings to use Low Battery Trigger
-            boolean userWantsBatTrig = preferences.getBoolean("user_bt_yes", false);
+            boolean userWantsBatTrig = preferences.getBoolean(Consts.SHAREDPREF_USER_WANT_BATTERY_TRIGGER, false);
 
             //and the percentage is the same or under the current battery percentage, start the service
             if(userWantsBatTrig && batteryPct <= batteryServiceStartLevel){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.ixlerel.rel.scrmd.tr.ScreenModeService;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 
 /**
  * This receiver recieves the notification events and starts or stops the service
@@ -21,10 +22,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //Proof if there is a given extra known by the intent
-        if (intent.getExtras() != null && intent.hasExtra("service_action")) {
+        if (intent.getExtras() != null && intent.hasExtra(Consts.EXTRA_SERVICE_ACTION)) {
 
             //forward all to the private validateServiceActions-Method
-            validateServiceActions(context, intent.getIntExtra("service_action", -1));
+            validateServiceActions(context, intent.getIntExtra(Consts.EXTRA_SERVICE_ACTION, -1));
         }
     }
 
@@ -45,10 +46,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         switch (Action) {
             // Only 3 and 1 act; any other value, including the -1 default, leaves the service as
             // it is.
-            case 3:
+            case Consts.SERVICE_ACTION_PAUSE:
                 context.stopService(iService);
                 break;
-            case 1:
+            case Consts.SERVICE_ACTION_START:
                 context.startService(iService);
                 break;
         }

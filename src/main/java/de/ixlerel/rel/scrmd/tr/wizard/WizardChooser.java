@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.LinearLayout;
 
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.custom.view.AngleWizard;
 import de.ixlerel.rel.scrmd.tr.custom.view.BlackListWizard;
 import de.ixlerel.rel.scrmd.tr.custom.view.BrightnessWizard;
@@ -34,26 +35,26 @@ public class WizardChooser {
         // wizard, yet the help fragment below is still shown under that tag.
         switch (wizardDialogTag) {
             // Trigger is only passed on here; the other wizards do not receive it.
-            case "wizard_profile_creation":
+            case Consts.WIZARD_TAG_PROFILE_CREATION:
                 //startTutorial <wizards> to create a profile
                 new ProfileWizard(activityContext, layTop, toolbar, Trigger);
                 break;
-            case "wi_white_list_apps":
+            case Consts.WIZARD_TAG_WHITE_LIST:
                 //startTutorial wizards for selecting black listed apps
                 new BlackListWizard(activityContext, layTop)
                     .buildShowDialog();
                 break;
-            case "brightness_wizard_tag":
+            case Consts.WIZARD_TAG_BRIGHTNESS:
                 //startTutorial wizards for brightness
                 new BrightnessWizard(activityContext, layTop)
                     .buildShowWizard();
                 break;
-            case "angles_vert_wizard_tag":
+            case Consts.WIZARD_TAG_ANGLES_VERT:
                 //startTutorial wizards for vertical angles
                 new AngleWizard()
                     .showWizard(activityContext, layTop, AngleWizard.Angles.VERTICAL);
                 break;
-            case "angles_hori_wizard_tag":
+            case Consts.WIZARD_TAG_ANGLES_HORI:
                 //startTutorial wizards for horizontal angles
                 new AngleWizard()
                     .showWizard(activityContext, layTop, AngleWizard.Angles.HORIZONTAL);

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import de.ixlerel.rel.scrmd.tr.MainActivity;
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.helperclasses.AnimationHelper;
 import de.ixlerel.rel.scrmd.tr.listeners.CircleToggleListener;
 import de.ixlerel.rel.scrmd.tr.wizard.WizardChooser;
@@ -73,7 +74,7 @@ public class AngleWizard implements SensorEventListener {
 
         // Per-profile keys start with this name. With no profile set they start with "default",
         // while the toolbar below falls back to the app name.
-        currentProfileName = PreferenceManager.getDefaultSharedPreferences(context).getString("prof_name", "default");
+        currentProfileName = PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
 
 		Toolbar toolbar = (Toolbar) context.findViewById(R.id.toolbar);
         String title = context.getString(R.string.app_name);
@@ -85,7 +86,7 @@ public class AngleWizard implements SensorEventListener {
                 title = context.getString(R.string.layout_settings_frg_vertical_angle_title);
 				break;
 		}
-		toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString("prof_name", context.getString(R.string.app_name)) + " > " + title);
+		toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, context.getString(R.string.app_name)) + " > " + title);
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		editor = sharedPrefs.edit();
@@ -96,8 +97,8 @@ public class AngleWizard implements SensorEventListener {
 
 		// HORIZONTAL compares against the "horizontalAngel" value (currentAngleVerti) and VERTICAL
 		// against the "verticalAngel" value (currentAngleHori). Defaults here are 8 and 15.
-		currentAngleHori = sharedPrefs.getInt(currentProfileName + "verticalAngel", 8);
-		currentAngleVerti = sharedPrefs.getInt(currentProfileName + "horizontalAngel", 15);
+		currentAngleHori = sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_VERT_ANGEL, 8);
+		currentAngleVerti = sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_HORIZ_ANGEL, 15);
 		this.angle = angle;
 
 
@@ -131,28 +132,28 @@ public class AngleWizard implements SensorEventListener {
 						// the stored angle is zero or positive.
 						switch (angle) {
 							case HORIZONTAL:
-								editor.putInt(currentProfileName + "horizontalAngel", tempVert);
+								editor.putInt(currentProfileName + Consts.SHAREDPREF_HORIZ_ANGEL, tempVert);
 								editor.commit();
 
 								// During first start the steps chain: horizontal leads to the
 								// vertical step, and vertical leads to the brightness step.
-								if (sharedPrefs.getBoolean("first_start_new_version", true)) {
+								if (sharedPrefs.getBoolean(Consts.FIRST_START, true)) {
 									mContext.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											WizardChooser.showWizardStep(mContext, "angles_vert_wizard_tag", null);
+											WizardChooser.showWizardStep(mContext, Consts.WIZARD_TAG_ANGLES_VERT, null);
 										}
 									});
 								}
 								break;
 							case VERTICAL:
-								editor.putInt(currentProfileName + "verticalAngel", tempHori);
+								editor.putInt(currentProfileName + Consts.SHAREDPREF_VERT_ANGEL, tempHori);
 								editor.commit();
-								if (sharedPrefs.getBoolean("first_start_new_version", true)) {
+								if (sharedPrefs.getBoolean(Consts.FIRST_START, true)) {
 									mContext.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											WizardChooser.showWizardStep(mContext, "brightness_wizard_tag", null);
+											WizardChooser.showWizardStep(mContext, Consts.WIZARD_TAG_BRIGHTNESS, null);
                                             MainActivity.resetActionButton();
 										}
 									});
@@ -161,8 +162,8 @@ public class AngleWizard implements SensorEventListener {
 						}
 						// Reloads the thresholds; here they fall back to 6 and 13 rather than 8
 						// and 15.
-						currentAngleHori = sharedPrefs.getInt(currentProfileName + "verticalAngel", 6);
-						currentAngleVerti = sharedPrefs.getInt(currentProfileName + "horizontalAngel", 13);
+						currentAngleHori = sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_VERT_ANGEL, 6);
+						currentAngleVerti = sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_HORIZ_ANGEL, 13);
 						break;
 
 					case ON:
@@ -175,8 +176,8 @@ public class AngleWizard implements SensorEventListener {
 								brightnessPrefSavedAnim(imgMaxState, R.drawable.img_service_stopped);
 							}
 						});
-						currentAngleHori = sharedPrefs.getInt(currentProfileName + "verticalAngel", 6);
-						currentAngleVerti = sharedPrefs.getInt(currentProfileName + "horizontalAngel", 13);
+						currentAngleHori = sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_VERT_ANGEL, 6);
+						currentAngleVerti = sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_HORIZ_ANGEL, 13);
 						break;
 				}
 

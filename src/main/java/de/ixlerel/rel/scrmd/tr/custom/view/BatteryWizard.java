@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.helperclasses.AnimationHelper;
 import de.ixlerel.rel.scrmd.tr.listeners.BatteryLifeListener;
 
@@ -64,7 +65,7 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 
 		txtSeekState = new TextView(context);
 		txtSeekState.setTextColor(context.getResources().getColor(R.color.white));
-		int userSavedLevel = preferences.getInt("bat_lvl_trig", 15);
+		int userSavedLevel = preferences.getInt(Consts.SHAREDPREF_BATTERY_LEVEL_TRIGGER, 15);
 		txtSeekState.setText(context.getString(R.string.wizard_battery_trigger_lvl) + userSavedLevel + "%");
 
 		imgBatteryState = new ImageView(context);
@@ -78,7 +79,7 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 		// The listener is set before setChecked, so a stored true writes the pref again and
 		// registers a BatteryLifeListener as the wizard opens, unless the context has one.
 		chkUseBatteryTrigger.setOnCheckedChangeListener(this);
-		boolean isChecked = preferences.getBoolean("user_bt_yes", false);
+		boolean isChecked = preferences.getBoolean(Consts.SHAREDPREF_USER_WANT_BATTERY_TRIGGER, false);
 		chkUseBatteryTrigger.setChecked(isChecked);
 
 		skbBatteryLvl.setEnabled(isChecked);
@@ -90,7 +91,7 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				brightnessPrefSavedAnim(imgBatteryState, R.drawable.img_service_running);
 				// The level is saved only when the touch ends; the text follows every change.
-				editor.putInt("bat_lvl_trig", skbBatteryLvl.getProgress());
+				editor.putInt(Consts.SHAREDPREF_BATTERY_LEVEL_TRIGGER, skbBatteryLvl.getProgress());
 				editor.commit();
 			}
 
@@ -145,7 +146,7 @@ public class BatteryWizard implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		editor.putBoolean("user_bt_yes", isChecked);
+		editor.putBoolean(Consts.SHAREDPREF_USER_WANT_BATTERY_TRIGGER, isChecked);
 		editor.commit();
 
 		skbBatteryLvl.setEnabled(isChecked);

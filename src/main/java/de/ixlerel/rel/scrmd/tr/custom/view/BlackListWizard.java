@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.helperclasses.AnimationHelper;
 import de.ixlerel.rel.scrmd.tr.helperclasses.ApplicationInformation;
 import de.ixlerel.rel.scrmd.tr.helperclasses.BlackListAdapter;
@@ -38,7 +39,7 @@ public class BlackListWizard {
 		layerMain = mainLayout;
 
 		Toolbar toolbar = (Toolbar) context.findViewById(R.id.toolbar);
-		toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString("prof_name", context.getString(R.string.app_name)) + " > " + context.getString(R.string.white_list_header));
+		toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, context.getString(R.string.app_name)) + " > " + context.getString(R.string.white_list_header));
 
 		validateWizardState();
 	}
@@ -47,7 +48,7 @@ public class BlackListWizard {
 	 * Does nothing once "first_start_new_version" is false; it defaults to true.
 	 */
 	public void validateWizardState() {
-		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("first_start_new_version", true)) {
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Consts.FIRST_START, true)) {
 
 			// mainLayout must sit two levels below the group holding R.id.tglService, as in the
 			// angle wizard.
@@ -83,7 +84,7 @@ public class BlackListWizard {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							WizardChooser.showWizardStep(context, "angles_hori_wizard_tag", null);
+							WizardChooser.showWizardStep(context, Consts.WIZARD_TAG_ANGLES_HORI, null);
 						}
 					});
 				}

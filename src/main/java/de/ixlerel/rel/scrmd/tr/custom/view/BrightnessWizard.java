@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.helperclasses.AnimationHelper;
 
 /**
@@ -60,10 +61,10 @@ public class BrightnessWizard {
 
         tgl = ((CircleToggle) ((ViewGroup) layMain.getParent().getParent()).findViewById(R.id.tglService));
         Toolbar toolbar = ((Toolbar) context.findViewById(R.id.toolbar));
-        toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString("prof_name", context.getString(R.string.app_name)) + " > " + context.getString(R.string.layout_settings_frg_brightness_title));
+        toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, context.getString(R.string.app_name)) + " > " + context.getString(R.string.layout_settings_frg_brightness_title));
         // The title falls back to the app name, but the key prefix falls back to "default".
         // Without a stored "prof_name", keys start with "default".
-        currentProfileName = sharedPrefs.getString("prof_name", "default");
+        currentProfileName = sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
     }
 
     /**
@@ -83,35 +84,35 @@ public class BrightnessWizard {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Without "dev_lock" the switch cannot stay off. It stores true and re-checks
                 // itself, which re-enters this listener with isChecked true.
-                if (!sharedPrefs.getBoolean(currentProfileName + "dev_lock", false)) {
+                if (!sharedPrefs.getBoolean(currentProfileName + Consts.DEVICE_LOCK, false)) {
                     if (!isChecked) {
-                        editor.putBoolean(currentProfileName + "use_brightness_new", true);
+                        editor.putBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, true);
                         editor.commit();
                         Toast.makeText(mContext, mContext.getString(R.string.general_nothing_to_trigger), Toast.LENGTH_LONG).show();
                         tglEnableDialog.setChecked(true);
                     } else {
                         animateEnDisabling(skb1, isChecked);
                         animateEnDisabling(skb2, isChecked);
-                        editor.putBoolean(currentProfileName + "use_brightness_new", isChecked);
+                        editor.putBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, isChecked);
                         editor.commit();
                     }
                 } else {
                     animateEnDisabling(skb1, isChecked);
                     animateEnDisabling(skb2, isChecked);
-                    editor.putBoolean(currentProfileName + "use_brightness_new", isChecked);
+                    editor.putBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, isChecked);
                     editor.commit();
                 }
             }
         });
 
         // A missing key counts as enabled.
-        boolean enabled = sharedPrefs.getBoolean(currentProfileName + "use_brightness_new", true);
+        boolean enabled = sharedPrefs.getBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, true);
         skb1.setEnabled(enabled);
         skb2.setEnabled(enabled);
         // The listener is already attached, so a stored true fires it once (the switch starts
         // unchecked), fading the bars in and writing true again. A stored false causes no
         // callback.
-        tglEnableDialog.setChecked(sharedPrefs.getBoolean(currentProfileName + "use_brightness_new", true));
+        tglEnableDialog.setChecked(sharedPrefs.getBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, true));
 
         layMin.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -127,8 +128,8 @@ public class BrightnessWizard {
         layMain.removeAllViews();
         layMain.setOrientation(LinearLayout.VERTICAL);
         // The defaults are 20 and 60 on the SeekBar's default 0..100 scale.
-        skb1.setProgress(sharedPrefs.getInt(currentProfileName + "minBrightness", 20));
-        skb2.setProgress(sharedPrefs.getInt(currentProfileName + "maxBrightness", 60));
+        skb1.setProgress(sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_MIN_BRIGHTNESS, 20));
+        skb2.setProgress(sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_MAX_BRIGHTNESS, 60));
         // This also writes the clamped values back to preferences, so opening the editor persists
         // them.
         validateMinBrightnessLesserThanMax(skb1, skb2);
@@ -349,8 +350,8 @@ public class BrightnessWizard {
         txtMax.setText(mContext.getString(R.string.wizard_brightness_max_titl) + " " + maxVal + "%");
         // Called on every user progress change. commit() writes synchronously on the calling
         // thread each time.
-        editor.putInt(currentProfileName + "maxBrightness", maxVal);
-        editor.putInt(currentProfileName + "minBrightness", minVal);
+        editor.putInt(currentProfileName + Consts.SHAREDPREF_MAX_BRIGHTNESS, maxVal);
+        editor.putInt(currentProfileName + Consts.SHAREDPREF_MIN_BRIGHTNESS, minVal);
         editor.commit();
     }
 }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import de.ixlerel.rel.scrmd.tr.MainActivity;
 import de.ixlerel.rel.scrmd.tr.R;
+import de.ixlerel.rel.scrmd.tr.consts.Consts;
 import de.ixlerel.rel.scrmd.tr.database.ProfilesDataBaseHelper;
 import de.ixlerel.rel.scrmd.tr.helperclasses.AnimationHelper;
 import de.ixlerel.rel.scrmd.tr.helperclasses.Profile;
@@ -138,7 +139,7 @@ public class ProfileWizard {
         if (currentState == State.NEW)
             setToolbar.setTitle(context.getString(R.string.app_name) + " > " + context.getString(R.string.profile_header));
         else
-            setToolbar.setTitle(sharedPrefs.getString("prof_name", context.getString(R.string.app_name)) + " > " + context.getString(R.string.profile_header));
+            setToolbar.setTitle(sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, context.getString(R.string.app_name)) + " > " + context.getString(R.string.profile_header));
         // This list is loaded once and is used for the case-insensitive duplicate-name check in
         // NEW mode. A profile added after construction is not in it.
         this.allProfiles = new ProfilesDataBaseHelper(context).getAllProfileEntries();
@@ -180,7 +181,7 @@ public class ProfileWizard {
                 values.put(key_value, entry);
             }
             // blacklist keys carry the profile name at their end, after "$"
-            else if(key_value.startsWith("blacklistposition:") && key_value.endsWith("$" + oldName)){
+            else if(key_value.startsWith(Consts.BLACKLISTPOSITION) && key_value.endsWith("$" + oldName)){
                 int stringLength = key_value.length() - oldName.length();
                 String newKey = key_value.substring(0, stringLength) + newName;
                 Hashtable<String, Object> entry = new Hashtable<String, Object>();
@@ -228,9 +229,9 @@ public class ProfileWizard {
         if (this.currentState == State.UPDATE) {
             // In NEW mode the color stays -1. -1 is opaque white, which is not in colors, so no
             // circle starts preselected.
-            currentProfileColor = this.sharedPrefs.getInt("prof_col", -1);
-            this.currentProfileName = this.sharedPrefs.getString("prof_name", "default");
-            currentProfileDesc = this.sharedPrefs.getString("prof_des", "default");
+            currentProfileColor = this.sharedPrefs.getInt(Consts.SHAREDPREF_PROFILE_COLOR, -1);
+            this.currentProfileName = this.sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
+            currentProfileDesc = this.sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_DES, "default");
         }
         // The save button is searched from the grandparent of layMain, so layMain must sit two
         // levels below the view that holds R.id.tglService.
@@ -314,11 +315,11 @@ public class ProfileWizard {
                                 // If the flag is missing it defaults to true, which leads into the
                                 // whitelist wizard step instead of the home menu.
                                 if (!ProfileWizard.this.sharedPrefs.getBoolean(
-                                        "first_start_new_version", true)) {
+                                        Consts.FIRST_START, true)) {
                                     ((MainActivity) ProfileWizard.this.context).buildHomeMenu();
                                 } else {
                                     WizardChooser
-                                            .showWizardStep(ProfileWizard.this.context, "wi_white_list_apps", null);
+                                            .showWizardStep(ProfileWizard.this.context, Consts.WIZARD_TAG_WHITE_LIST, null);
                                 }
                             }
                         });
@@ -352,14 +353,14 @@ public class ProfileWizard {
                                 ProfileWizard.this.colors[ProfileWizard.this.selectedColorIndex]);
                         // update on shared preferences
                         updateSharedPrefs(
-                                ProfileWizard.this.sharedPrefs.getString("prof_name", "default"),
+                                ProfileWizard.this.sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default"),
                                 ProfileWizard.this.txtProfileName.getText().toString());
                         SharedPreferences.Editor ed = ProfileWizard.this.sharedPrefs.edit();
-                        ed.putString("prof_name", ProfileWizard.this.txtProfileName.getText()
+                        ed.putString(Consts.SHAREDPREF_PROFILE_NAME, ProfileWizard.this.txtProfileName.getText()
                                 .toString());
-                        ed.putString("prof_des", ProfileWizard.this.txtProfileDesc.getText()
+                        ed.putString(Consts.SHAREDPREF_PROFILE_DES, ProfileWizard.this.txtProfileDesc.getText()
                                 .toString());
-                        ed.putInt("prof_col",
+                        ed.putInt(Consts.SHAREDPREF_PROFILE_COLOR,
                                 ProfileWizard.this.colors[ProfileWizard.this.selectedColorIndex]);
                         ed.commit();
                         // update UI thread: repaint the color of the new profile
@@ -373,15 +374,15 @@ public class ProfileWizard {
                                         ProfileWizard.this.context.getString(R.string.profile_wizard_saved_suc),
                                         Toast.LENGTH_SHORT).show();
                                 Toolbar setToolbar = (Toolbar) ProfileWizard.this.context.findViewById(R.id.toolbar);
-                                setToolbar.setTitle(sharedPrefs.getString("prof_name", ProfileWizard.this.context.getString(R.string.app_name)) + " > " + ProfileWizard.this.context.getString(R.string.profile_header));
+                                setToolbar.setTitle(sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, ProfileWizard.this.context.getString(R.string.app_name)) + " > " + ProfileWizard.this.context.getString(R.string.profile_header));
                                 // The list is reloaded so it reflects the renamed entry.
                                 allProfiles = new ProfilesDataBaseHelper(context).getAllProfileEntries();
                                 if (!ProfileWizard.this.sharedPrefs.getBoolean(
-                                        "first_start_new_version", true)) {
+                                        Consts.FIRST_START, true)) {
                                     ((MainActivity) ProfileWizard.this.context).buildHomeMenu();
                                 } else {
                                     WizardChooser
-                                            .showWizardStep(ProfileWizard.this.context, "wi_white_list_apps", null);
+                                            .showWizardStep(ProfileWizard.this.context, Consts.WIZARD_TAG_WHITE_LIST, null);
                                 }
                             }
                         });
@@ -610,9 +611,9 @@ public class ProfileWizard {
             SharedPreferences.Editor ed = sharedPrefs.edit();
             // The preferences take their values from the text fields and the selected index rather
             // than from the parameters. At the only call site these hold the same values.
-            ed.putString("prof_name", this.txtProfileName.getText().toString());
-            ed.putString("prof_des", this.txtProfileDesc.getText().toString());
-            ed.putInt("prof_col", this.colors[this.selectedColorIndex]);
+            ed.putString(Consts.SHAREDPREF_PROFILE_NAME, this.txtProfileName.getText().toString());
+            ed.putString(Consts.SHAREDPREF_PROFILE_DES, this.txtProfileDesc.getText().toString());
+            ed.putInt(Consts.SHAREDPREF_PROFILE_COLOR, this.colors[this.selectedColorIndex]);
             ed.commit();
 
             //2. save the created profile to the database
