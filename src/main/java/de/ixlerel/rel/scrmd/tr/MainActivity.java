@@ -136,8 +136,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        String
-                currentProfileName = sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, getString(R.string.app_name));
+        String currentProfileName = sharedPrefs.getString(Consts.SHAREDPREF_PROFILE_NAME, getString(R.string.app_name));
         int currentProfileColor = sharedPrefs.getInt(Consts.SHAREDPREF_PROFILE_COLOR, getResources().getColor(R.color.primary_color));
 
         layTop.setBackgroundColor(currentProfileColor);
@@ -411,8 +410,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         // The drawer toggle handles the home button first; other items go to the default handling.
         return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }

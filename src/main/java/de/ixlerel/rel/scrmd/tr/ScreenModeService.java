@@ -77,9 +77,9 @@ public class ScreenModeService extends Service implements SensorEventListener {
         context = this;
 
         angleX = validator.getAngleVert();
-        // Dividing by -1 negates: a vertical angle of 30 gives a lower X bound of -30, so X must
-        // lie in [-30, 30] to count as on the ground.
-        angleY = (angleX / -1);
+        // A vertical angle of 30 gives a lower X bound of -30, so X must lie in [-30, 30] to count
+        // as on the ground.
+        angleY = -angleX;
         angleYMinus = validator.getAngleHoriz();
 
         running = true;
@@ -137,7 +137,7 @@ public class ScreenModeService extends Service implements SensorEventListener {
      * NotificationReceiver. Reads the static context, so it must not run before onCreate.
      */
     private static void updateNotification() {
-        if (sharedPrefs.getBoolean(Consts.PREFERENCE_NOTI_VISIBLE,true) == true){
+        if (sharedPrefs.getBoolean(Consts.PREFERENCE_NOTI_VISIBLE,true)){
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intentPause = new Intent(context, NotificationReceiver.class);
                 NotificationManager notificationManager = (NotificationManager) context
@@ -186,7 +186,7 @@ public class ScreenModeService extends Service implements SensorEventListener {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // An unset preference counts as visible.
-        if (sharedPrefs.getBoolean(Consts.PREFERENCE_NOTI_VISIBLE,true) == true) {
+        if (sharedPrefs.getBoolean(Consts.PREFERENCE_NOTI_VISIBLE,true)) {
             Intent intentPause = new Intent(context, NotificationReceiver.class);
             Intent intentHome = new Intent(context, MainActivity.class);
             intentPause.putExtra(Consts.EXTRA_SERVICE_ACTION, Consts.SERVICE_ACTION_PAUSE);
@@ -261,7 +261,7 @@ public class ScreenModeService extends Service implements SensorEventListener {
         // The proximity sensor only sends events when pocket mode registered it.
         if (rotate != null && event.sensor.getType() == rotate.getType()) {
             // A proximity reading carries one value.
-            float rotateX = (event.values[0]);
+            float rotateX = event.values[0];
             // Checks if phone is in pocket
             if (rotateX != lastRotateZ) {
                 lastRotateZ = rotateX;
@@ -280,9 +280,8 @@ public class ScreenModeService extends Service implements SensorEventListener {
             // Math.round returns an int, so /2 is integer division: 9.81 gives round(98.1) = 98,
             // then 49. Values are scaled by five and quantised, so small jitter does not count as
             // a change.
-            float currentX = Math.round((event.values[0] * 10)) / 2;
-            float currentY = Math.round((event.values[1] * 10)) / 2;
-            float currentZ = Math.round((event.values[2] * 10)) / 2;
+            float currentX = Math.round(event.values[0] * 10) / 2;
+            float currentY = Math.round(event.values[1] * 10) / 2;
 
             boolean isOnGround = true;
             // On the ground only while -angleX <= X <= angleX and Y <= angleYMinus; Z is not used.

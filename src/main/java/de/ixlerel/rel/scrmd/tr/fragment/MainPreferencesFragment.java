@@ -104,8 +104,6 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		btnBattery.setOnPreferenceClickListener(this);
 		btnToggleOptions.setOnPreferenceClickListener(this);
 		btnDev1.setOnPreferenceClickListener(this);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		prefs.edit();
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears all notifications this app has posted, each time the fragment is created.
@@ -212,8 +210,6 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 				getActivity(), layMain);
 
 
-		Activity tempContext = getActivity();
-
 		switch (pref.getKey()) {
 		case Consts.PREFERENCE_TGL_OTHERS:
 
@@ -236,11 +232,11 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 			startActivity(iUninstall);
 			break;
 		case Consts.PREFERENCE_ANGLE_WIZARD_HORI:
-			angleWizard.showWizard(tempContext, layMain,
+			angleWizard.showWizard(getActivity(), layMain,
 					AngleWizard.Angles.HORIZONTAL);
 			break;
 		case Consts.PREFERENCE_ANGLE_WIZARD_VERTI:
-			angleWizard.showWizard(tempContext, layMain,
+			angleWizard.showWizard(getActivity(), layMain,
 					AngleWizard.Angles.VERTICAL);
 			break;
 		case Consts.PREFERENCE_BRIGHTNESS_WIZARD:

@@ -56,8 +56,8 @@ public class WizardUserHelpFragment extends Fragment {
         btnSkip = (Button) parent.findViewById(R.id.btnSkip);
         chkLock = (Switch) parent.findViewById(R.id.chkLocker);
         initialize();
-        prefs = (PreferenceManager.getDefaultSharedPreferences(parent.getContext()));
-        edit = (prefs.edit());
+        prefs = PreferenceManager.getDefaultSharedPreferences(parent.getContext());
+        edit = prefs.edit();
         // layTop is looked up in the hosting activity's layout, not in this fragment's view, so it
         // is null unless the activity has inflated R.id.layTop.
         layTop = (LinearLayout) getActivity().findViewById(R.id.layTop);

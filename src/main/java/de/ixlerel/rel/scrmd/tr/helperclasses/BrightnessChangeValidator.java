@@ -216,7 +216,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
         // not updated.
         if (values != null) {
             profileName = values.values().toArray()[0].toString();
-            isAction = (boolean) values.keys().nextElement();
+            isAction = values.keys().nextElement();
         }
         long currentTime = System.currentTimeMillis();
         if (lastChange == -1 || (currentTime - lastChange) >= DELAY_CHANGE) {
@@ -237,8 +237,7 @@ public class BrightnessChangeValidator implements SensorEventListener {
             } catch (android.provider.Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
-            Intent changeBrightnessIntent;
-            changeBrightnessIntent = new Intent(mContext, IntelligentRefreshScreen.class);
+            Intent changeBrightnessIntent = new Intent(mContext, IntelligentRefreshScreen.class);
 
             changeBrightnessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);

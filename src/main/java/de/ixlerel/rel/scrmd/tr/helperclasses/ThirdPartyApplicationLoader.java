@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 
 import de.ixlerel.rel.scrmd.tr.listeners.LoadListener;
 
@@ -52,15 +51,9 @@ public class ThirdPartyApplicationLoader {
                launcherApps.addCategory(Intent.CATEGORY_LAUNCHER);
                List<ResolveInfo> notSortedAllApplications = context.getPackageManager().queryIntentActivities(launcherApps, 0);
                for (ResolveInfo info : notSortedAllApplications) {
-                  Drawable tempDraw;
-                  String tempPackageName;
-                  String tempAppName;
                   ActivityInfo activityInfo = info.activityInfo;
-                  tempDraw = activityInfo.loadIcon(context.getPackageManager());
-                  tempPackageName = activityInfo.packageName;
-                  tempAppName = activityInfo.loadLabel(context.getPackageManager()).toString();
-
-                  applications.add(new ApplicationInformation(tempDraw, tempAppName, tempPackageName));
+                  applications.add(new ApplicationInformation(activityInfo.loadIcon(context.getPackageManager()),
+                        activityInfo.loadLabel(context.getPackageManager()).toString(), activityInfo.packageName));
                }
                // Launcher apps are sorted by label without regard to case.
                Collections.sort(applications, new Comparator<ApplicationInformation>() {
@@ -76,16 +69,11 @@ public class ThirdPartyApplicationLoader {
                List<ResolveInfo> home = context.getPackageManager().queryIntentActivities(intentHome, 0);
                // Home screen apps are put at the front of the list
                for (ResolveInfo info : home) {
-                  Drawable tempDraw;
-                  String tempPackageName;
-                  String tempAppName;
                   ActivityInfo activityInfo = info.activityInfo;
-                  tempDraw = activityInfo.loadIcon(context.getPackageManager());
-                  tempPackageName = activityInfo.packageName;
-                  tempAppName = activityInfo.loadLabel(context.getPackageManager()).toString();
                   // Home screen apps are not sorted. pos keeps them at the front in the order the
                   // package manager returns them.
-                  applications.add(pos++, new ApplicationInformation(tempDraw, tempAppName, tempPackageName));
+                  applications.add(pos++, new ApplicationInformation(activityInfo.loadIcon(context.getPackageManager()),
+                        activityInfo.loadLabel(context.getPackageManager()).toString(), activityInfo.packageName));
                }
                loadedApplications = applications;
             }

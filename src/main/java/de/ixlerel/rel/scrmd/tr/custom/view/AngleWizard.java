@@ -318,8 +318,6 @@ public class AngleWizard implements SensorEventListener {
             if ((coor == last || coor >= last - tolerance) && coor <= last + tolerance) {
 
                 brightnessPrefSavedAnim(imgMaxState, R.drawable.img_service_running);
-                int currentChange = Math.round(coor * 10) / 2;
-
             } else {
                 brightnessPrefSavedAnim(imgMaxState, R.drawable.img_service_stopped);
 
@@ -338,35 +336,27 @@ public class AngleWizard implements SensorEventListener {
 
 			// Each axis is scaled by 10, rounded and halved with integer division, so 3.47 becomes
 			// 35 and then 17. A reading near gravity, 9.81, ends at 49.
-			float z = event.values[1];
-			z *= 10;
-			int tempZ = Math.round(z);
-			z = tempZ / 2;
+			float z = Math.round(event.values[1] * 10) / 2;
 
-			float y = event.values[0];
-			y *= 10;
-			tempZ = Math.round(y);
-			y = tempZ / 2;
+			float y = Math.round(event.values[0] * 10) / 2;
 
-			switch (angle) {
-			}
 			switch (angle) {
 				case HORIZONTAL:
                     Log.i("coords", "real" + currentAngleVerti);
 					// Either direction counts. With a threshold of 15, a y of 16 or -16 shows the
-					// "on" image; currentAngleVerti / -1 is its negation.
-					if (y > currentAngleVerti || y < currentAngleVerti / -1) {
+					// "on" image.
+					if (y > currentAngleVerti || y < -currentAngleVerti) {
 						imgPhone.setImageResource(R.drawable.angle_hori_on);
 					} else {
 						imgPhone.setImageResource(R.drawable.angle_hori_off);
 					}
 					tempVert = (int) y;
 					if (tempVert < 0) {
-						tempVert /= -1;
+						tempVert = -tempVert;
 					}
                     Log.i("angles", "ver" + tempVert);
 					// setRotation takes degrees, so a y of 17 turns the image by -17 degrees.
-					imgPhone.setRotation(y / -1);
+					imgPhone.setRotation(-y);
 					break;
 				case VERTICAL:
 					// Only the positive direction is compared here, unlike the horizontal case.
@@ -377,11 +367,11 @@ public class AngleWizard implements SensorEventListener {
 					}
 					tempHori = (int) z;
 					if (tempHori < 0) {
-						tempHori /= -1;
+						tempHori = -tempHori;
 					}
                     Log.i("angles", "hor" + tempHori);
 					// Tilts the image around its X axis by the negated value.
-					imgPhone.setRotationX(z / -1);
+					imgPhone.setRotationX(-z);
 					break;
 			}
 

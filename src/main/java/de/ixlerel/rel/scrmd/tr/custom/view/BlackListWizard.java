@@ -94,7 +94,6 @@ public class BlackListWizard {
 	}
 
 	public void buildShowDialog() {
-		context.getPackageManager();
 		layerMain.removeAllViews();
 
 		// A fresh list is made on each call, so loaded() always has one to fill.

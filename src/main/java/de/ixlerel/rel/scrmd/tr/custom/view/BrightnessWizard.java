@@ -59,8 +59,8 @@ public class BrightnessWizard {
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         editor = sharedPrefs.edit();
 
-        tgl = ((CircleToggle) ((ViewGroup) layMain.getParent().getParent()).findViewById(R.id.tglService));
-        Toolbar toolbar = ((Toolbar) context.findViewById(R.id.toolbar));
+        tgl = (CircleToggle) ((ViewGroup) layMain.getParent().getParent()).findViewById(R.id.tglService);
+        Toolbar toolbar = (Toolbar) context.findViewById(R.id.toolbar);
         toolbar.setTitle(PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, context.getString(R.string.app_name)) + " > " + context.getString(R.string.layout_settings_frg_brightness_title));
         // The title falls back to the app name, but the key prefix falls back to "default".
         // Without a stored "prof_name", keys start with "default".

@@ -180,13 +180,8 @@ public class CircleToggle extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                // getX/getY give the view's offset in its parent, while event coordinates are
-                // relative to the view, so the tap is checked against the view's own size.
-                float x = getX();
-                float y = getY();
-
-                float centerX = x + getWidth();
-                float centerY = y + getHeight();
+                // Event coordinates are relative to the view, so the tap is checked against the
+                // view's own size.
                 isClicked = false;
                 if (event.getX() > 0 && event.getX() < getWidth() && event.getY() > 0 && event.getY() < getHeight()) {
                     animateProgressServiceStart();

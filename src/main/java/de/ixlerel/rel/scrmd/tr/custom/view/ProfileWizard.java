@@ -170,7 +170,7 @@ public class ProfileWizard {
         Iterator<String> it = this.sharedPrefs.getAll().keySet().iterator();
         // loop through all existing sharedpreferences...
         while (it.hasNext()) {
-            String key_value = (String) it.next();
+            String key_value = it.next();
             // ...and check if a key contains the old name
             if (key_value.startsWith(oldName)) {
                 String sub = key_value.substring(oldName.length());
@@ -189,7 +189,6 @@ public class ProfileWizard {
                 values.put(newKey, entry);
             }
         }
-        int s = 0;
         for (Hashtable<String, Object> stringObjectHashtable : values.values()) {
             String key = stringObjectHashtable.keys().nextElement();
             Object obj = stringObjectHashtable.get(key);
@@ -204,7 +203,6 @@ public class ProfileWizard {
             } else if (obj instanceof Boolean) {
                 ed.putBoolean(key, (Boolean) obj);
             }
-            s++;
             ed.commit();
         }
     }
@@ -274,7 +272,6 @@ public class ProfileWizard {
                 // is not consulted, only the wizard mode.
                 if (ProfileWizard.this.currentState != State.UPDATE) {
                     // on event: try to create the profile
-                    ProfileWizard.this.sharedPrefs.edit();
                     for (Profile p : ProfileWizard.this.allProfiles) {
                         // Names are compared ignoring case against the list loaded at
                         // construction. A hit shows the error toast and stops before any
@@ -441,7 +438,7 @@ public class ProfileWizard {
         // One Paint is reused for every circle, so its color is set right before each draw.
         this.strokeCircle = new Paint();
         this.strokeCircle.setAntiAlias(true);
-        final List<Profile> profiles = (new ProfilesDataBaseHelper(this.context)).getAllProfileEntries();
+        final List<Profile> profiles = new ProfilesDataBaseHelper(this.context).getAllProfileEntries();
         // Circles are added in the same order as colors, so child j of layColor always shows
         // colors[j]. The click handler relies on this.
         buildColors(profiles, currentProfileColor, running);
