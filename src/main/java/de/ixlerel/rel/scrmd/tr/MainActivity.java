@@ -296,10 +296,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             return;
         }
 
-        AlertDialog.Builder UserRateMyAPPBRO = new AlertDialog.Builder(context);
-        UserRateMyAPPBRO.setTitle(getString(R.string.often_user_use_title));
-        UserRateMyAPPBRO.setMessage(getString(R.string.often_user_use_summary));
-        UserRateMyAPPBRO.setPositiveButton(getString(R.string.often_user_use_rate), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder rateDialog = new AlertDialog.Builder(context);
+        rateDialog.setTitle(getString(R.string.often_user_use_title));
+        rateDialog.setMessage(getString(R.string.often_user_use_summary));
+        rateDialog.setPositiveButton(getString(R.string.often_user_use_rate), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -313,7 +313,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 edit.commit();
             }
         });
-        UserRateMyAPPBRO.setNegativeButton(getString(R.string.often_user_use_not_now), new DialogInterface.OnClickListener() {
+        rateDialog.setNegativeButton(getString(R.string.often_user_use_not_now), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -324,8 +324,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 edit.commit();
             }
         });
-        UserRateMyAPPBRO.setCancelable(true);
-        UserRateMyAPPBRO.show();
+        rateDialog.setCancelable(true);
+        rateDialog.show();
     }
 
     /**

@@ -71,9 +71,8 @@ public class ScreenModeService extends Service implements SensorEventListener {
         validator = new BrightnessChangeValidator(this);
         manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sens = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Holds the proximity sensor, not a rotation sensor; null on devices without one, which
-        // onSensorChanged checks.
-        rotate = manager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        // Null on devices without a proximity sensor, which onSensorChanged checks.
+        proximity = manager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         context = this;
 
         angleX = validator.getAngleVert();
@@ -95,7 +94,7 @@ public class ScreenModeService extends Service implements SensorEventListener {
         // Pocket mode is stored per profile: for profile "default" the key is "default" + "poc".
         // Only then is the proximity listener registered.
         if (sharedPrefs.getBoolean(currentProfileName + Consts.PREFERENCE_POC_MODE, false)) {
-            manager.registerListener(this, rotate,
+            manager.registerListener(this, proximity,
                     SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -248,8 +247,8 @@ public class ScreenModeService extends Service implements SensorEventListener {
 
     private SensorManager manager;
     private Sensor sens;
-    private float lastRotateZ = -1;
-    private Sensor rotate;
+    private float lastDistance = -1;
+    private Sensor proximity;
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -259,16 +258,16 @@ public class ScreenModeService extends Service implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // The proximity sensor only sends events when pocket mode registered it.
-        if (rotate != null && event.sensor.getType() == rotate.getType()) {
+        if (proximity != null && event.sensor.getType() == proximity.getType()) {
             // A proximity reading carries one value.
-            float rotateX = event.values[0];
+            float distance = event.values[0];
             // Checks if phone is in pocket
-            if (rotateX != lastRotateZ) {
-                lastRotateZ = rotateX;
+            if (distance != lastDistance) {
+                lastDistance = distance;
             }
             // A reading below the sensor's maximum range means something is close to it, taken as
             // being in a pocket.
-            if (rotateX < rotate.getMaximumRange()) {
+            if (distance < proximity.getMaximumRange()) {
                 Inpocket = true;
             } else {
                 Inpocket = false;

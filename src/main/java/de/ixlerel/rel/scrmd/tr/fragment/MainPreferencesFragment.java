@@ -76,11 +76,11 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		Preference btnUninstall = this.findPreference(Consts.PREFERENCE_UNINSTALL_APP);
 		Preference btnBlacklist = this.findPreference(Consts.PREFERENCE_BLACK_LIST);
 		this.chkPocketMode = (CheckBoxPreference) this.findPreference(Consts.PREFERENCE_POC_MODE);
-		Preference btnDev2 = this.findPreference(Consts.PREFERENCE_SUPPORT_XDA);
-		Preference btnDev3 = this.findPreference(Consts.PREFERENCE_SUPPORT_GPLUS);
+		Preference btnSupportXda = this.findPreference(Consts.PREFERENCE_SUPPORT_XDA);
+		Preference btnSupportGplus = this.findPreference(Consts.PREFERENCE_SUPPORT_GPLUS);
 		Preference btnBattery = this.findPreference(Consts.PREFERENCE_BATTERY_OPTIONS);
 		Preference btnToggleOptions = this.findPreference(Consts.PREFERENCE_TGL_OTHERS);
-		Preference btnDev1 = this.findPreference(Consts.PREFERENCE_CONTACT_DEV);
+		Preference btnContactDev = this.findPreference(Consts.PREFERENCE_CONTACT_DEV);
 		
 		//Get values
 		this.curProfName = this.prefs.getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
@@ -99,11 +99,11 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		btnAngleY.setOnPreferenceClickListener(this);
 		btnBrightness.setOnPreferenceClickListener(this);
 		btnRate.setOnPreferenceClickListener(this);
-		btnDev3.setOnPreferenceClickListener(this);
-		btnDev2.setOnPreferenceClickListener(this);
+		btnSupportGplus.setOnPreferenceClickListener(this);
+		btnSupportXda.setOnPreferenceClickListener(this);
 		btnBattery.setOnPreferenceClickListener(this);
 		btnToggleOptions.setOnPreferenceClickListener(this);
-		btnDev1.setOnPreferenceClickListener(this);
+		btnContactDev.setOnPreferenceClickListener(this);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears all notifications this app has posted, each time the fragment is created.
@@ -182,14 +182,14 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 	protected void changeHeight(View view, int scrollpos) {
 		// Screen height 1600: a view 400..800 tall becomes 800 - scrollpos, and one under 400
 		// becomes 800 + scrollpos. A view taller than 800 is left unchanged.
-		int priceHeight = view.getHeight();
-		int sHeight = getActivity().getWindowManager().getDefaultDisplay()
+		int viewHeight = view.getHeight();
+		int screenHeight = getActivity().getWindowManager().getDefaultDisplay()
 				.getHeight();
 
-		if (priceHeight >= sHeight / 4 && priceHeight <= sHeight / 2)
-			setHeightForView(view, sHeight / 2 - scrollpos);
-		else if (priceHeight < sHeight / 4)
-			setHeightForView(view, sHeight / 2 + scrollpos);
+		if (viewHeight >= screenHeight / 4 && viewHeight <= screenHeight / 2)
+			setHeightForView(view, screenHeight / 2 - scrollpos);
+		else if (viewHeight < screenHeight / 4)
+			setHeightForView(view, screenHeight / 2 + scrollpos);
 
 	}
 
@@ -387,11 +387,11 @@ Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 		case DEV_LOCK_REQUEST:
 			// Any result other than RESULT_OK, including cancel, unchecks the lock and stores
 			// false for the profile.
-			boolean boo = false;
+			boolean granted = false;
 			if (resultCode == Activity.RESULT_OK)
-				boo = true;
-			chkLock.setChecked(boo);
-			edit.putBoolean(curProfName + Consts.DEVICE_LOCK, boo);
+				granted = true;
+			chkLock.setChecked(granted);
+			edit.putBoolean(curProfName + Consts.DEVICE_LOCK, granted);
 			edit.commit();
 			break;
 		}

@@ -36,7 +36,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
    private List<Profile> profiles;
    private Activity context;
    private String name;
-   private String email;
+   private String description;
    private int backgroundColor;
    private LinearLayout operatingLayout;
    private Toolbar toolbar;
@@ -51,7 +51,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       this.profiles = profiles;
       name = preferences.getString(Consts.SHAREDPREF_PROFILE_NAME, "");
-      email = preferences.getString(Consts.SHAREDPREF_PROFILE_DES, "");
+      description = preferences.getString(Consts.SHAREDPREF_PROFILE_DES, "");
       // The header colour falls back to the theme's primary colour when no profile colour has been
       // stored.
       backgroundColor = preferences.getInt(Consts.SHAREDPREF_PROFILE_COLOR, context.getResources().getColor(R.color.primary_color));
@@ -67,15 +67,15 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
       // Returns null for any view type other than TYPE_ITEM or TYPE_HEADER; getItemViewType
       // produces only those two.
       View v;
-      ViewHolder vhHeader = null;
+      ViewHolder viewHolder = null;
       if (viewType == TYPE_ITEM) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drawer, parent, false);
-         vhHeader = new ViewHolder(v, viewType);
+         viewHolder = new ViewHolder(v, viewType);
       } else if (viewType == TYPE_HEADER) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_user_row, parent, false);
-         vhHeader = new ViewHolder(v, viewType);
+         viewHolder = new ViewHolder(v, viewType);
       }
-      return vhHeader;
+      return viewHolder;
    }
 
    @Override
@@ -85,7 +85,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
       if (holder.Holderid == 1) {
          holder.title.setText(profiles.get(position).getName());
          holder.summary.setText(profiles.get(position).getDescription());
-         holder.textView.setBackgroundColor(profiles.get(position).getColor());
+         holder.imgProfileColor.setBackgroundColor(profiles.get(position).getColor());
       } else {
 
          // The loader keeps a single static listener, so this replaces whatever listener an
@@ -143,7 +143,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
          holder.viewGroup.setBackgroundColor(backgroundColor);
          holder.Name.setText(name);
-         holder.email.setText(email);
+         holder.description.setText(description);
 
          holder.iBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,10 +209,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                      // to an empty string.
                      String currentProfileName = PreferenceManager.getDefaultSharedPreferences(context).getString(Consts.SHAREDPREF_PROFILE_NAME, "default");
                      ProfilesDataBaseHelper dataBaseHelper = new ProfilesDataBaseHelper(context);
-                     boolean lastItem = dataBaseHelper.deleteProfile(currentProfileName);
+                     boolean deleted = dataBaseHelper.deleteProfile(currentProfileName);
                      // A false result from deleteProfile shows the message that at least one
                      // profile must remain.
-                     if (!lastItem) {
+                     if (!deleted) {
                         Toast.makeText(context, context.getString(R.string.profile_deletion_at_least_one), Toast.LENGTH_LONG).show();
                      } else {
                         Toast.makeText(context, currentProfileName + context.getString(R.string.profile_deleted), Toast.LENGTH_LONG).show();
@@ -307,9 +307,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
       private ViewGroup viewGroup;
       private TextView title;
       private TextView summary;
-      private ImageView textView;
+      private ImageView imgProfileColor;
       private TextView Name;
-      private TextView email;
+      private TextView description;
       private ImageButton btnAdd;
       private ImageButton iBtnEdit;
       private ImageButton iBtnPrevious;
@@ -322,13 +322,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
          itemView.setClickable(true);
          itemView.setOnClickListener(this);
          if (ViewType == TYPE_ITEM) {
-            textView = (ImageView) itemView.findViewById(R.id.imvProfileColor);
+            imgProfileColor = (ImageView) itemView.findViewById(R.id.imvProfileColor);
             title = (TextView) itemView.findViewById(R.id.lblItemTitle);
             summary = (TextView) itemView.findViewById(R.id.lblItemSummary);
             Holderid = 1;
          } else {
             Name = (TextView) itemView.findViewById(R.id.name);
-            email = (TextView) itemView.findViewById(R.id.email);
+            description = (TextView) itemView.findViewById(R.id.email);
             // The header's root layout is cast to LinearLayout, so the layout must use that type
             // for user_layer.
             viewGroup = (LinearLayout) itemView.findViewById(R.id.user_layer);

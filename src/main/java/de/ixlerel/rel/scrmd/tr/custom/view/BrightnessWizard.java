@@ -36,8 +36,8 @@ public class BrightnessWizard {
     private TextView txtMin;
     private TextView txtMax;
     private CircleToggle tgl;
-    private SeekBar skb2;
-    private SeekBar skb1;
+    private SeekBar skbMax;
+    private SeekBar skbMin;
     private String currentProfileName;
     private SharedPreferences.Editor editor;
     /**
@@ -76,8 +76,8 @@ public class BrightnessWizard {
         laySwitch.setGravity(Gravity.RIGHT);
         final Switch tglEnableDialog = new Switch(mContext);
         laySwitch.addView(tglEnableDialog);
-        skb1 = new SeekBar(mContext);
-        skb2 = new SeekBar(mContext);
+        skbMin = new SeekBar(mContext);
+        skbMax = new SeekBar(mContext);
 
         tglEnableDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -91,14 +91,14 @@ public class BrightnessWizard {
                         Toast.makeText(mContext, mContext.getString(R.string.general_nothing_to_trigger), Toast.LENGTH_LONG).show();
                         tglEnableDialog.setChecked(true);
                     } else {
-                        animateEnDisabling(skb1, isChecked);
-                        animateEnDisabling(skb2, isChecked);
+                        animateEnDisabling(skbMin, isChecked);
+                        animateEnDisabling(skbMax, isChecked);
                         editor.putBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, isChecked);
                         editor.commit();
                     }
                 } else {
-                    animateEnDisabling(skb1, isChecked);
-                    animateEnDisabling(skb2, isChecked);
+                    animateEnDisabling(skbMin, isChecked);
+                    animateEnDisabling(skbMax, isChecked);
                     editor.putBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, isChecked);
                     editor.commit();
                 }
@@ -107,8 +107,8 @@ public class BrightnessWizard {
 
         // A missing key counts as enabled.
         boolean enabled = sharedPrefs.getBoolean(currentProfileName + Consts.SHAREDPREF_USE_BRIGHTNESS, true);
-        skb1.setEnabled(enabled);
-        skb2.setEnabled(enabled);
+        skbMin.setEnabled(enabled);
+        skbMax.setEnabled(enabled);
         // The listener is already attached, so a stored true fires it once (the switch starts
         // unchecked), fading the bars in and writing true again. A stored false causes no
         // callback.
@@ -128,13 +128,13 @@ public class BrightnessWizard {
         layMain.removeAllViews();
         layMain.setOrientation(LinearLayout.VERTICAL);
         // The defaults are 20 and 60 on the SeekBar's default 0..100 scale.
-        skb1.setProgress(sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_MIN_BRIGHTNESS, 20));
-        skb2.setProgress(sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_MAX_BRIGHTNESS, 60));
+        skbMin.setProgress(sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_MIN_BRIGHTNESS, 20));
+        skbMax.setProgress(sharedPrefs.getInt(currentProfileName + Consts.SHAREDPREF_MAX_BRIGHTNESS, 60));
         // This also writes the clamped values back to preferences, so opening the editor persists
         // them.
-        validateMinBrightnessLesserThanMax(skb1, skb2);
-        txtMax.setText(mContext.getString(R.string.wizard_brightness_max_titl) + skb2.getProgress() + "%");
-        txtMin.setText(mContext.getString(R.string.wizard_brightness_min_title) + skb1.getProgress() + "%");
+        validateMinBrightnessLesserThanMax(skbMin, skbMax);
+        txtMax.setText(mContext.getString(R.string.wizard_brightness_max_titl) + skbMax.getProgress() + "%");
+        txtMin.setText(mContext.getString(R.string.wizard_brightness_min_title) + skbMin.getProgress() + "%");
         txtMax.setTextColor(mContext.getResources().getColor(R.color.white));
         txtMin.setTextColor(mContext.getResources().getColor(R.color.white));
 
@@ -156,7 +156,7 @@ public class BrightnessWizard {
         layMin.setLayoutParams(layoutParamsText);
         // addView with explicit params replaces the params set by setLayoutParams just above.
         layMain.addView(layMin, layoutParams);
-        layMain.addView(skb1, layoutParams);
+        layMain.addView(skbMin, layoutParams);
 
         layMax.addView(txtMax);
         layMax.addView(imgMaxState);
@@ -164,14 +164,14 @@ public class BrightnessWizard {
         layMain.addView(layMax, layoutParams);
 
 
-        layMain.addView(skb2, layoutParams);
+        layMain.addView(skbMax, layoutParams);
 
         AnimationHelper.startAnimation(layMain);
 
 
         // Listeners are attached after the initial setProgress calls, so building the view
         // triggers no demo brightness change.
-        skb1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        skbMin.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 brightnessPrefSavedAnim(imgMinState, R.drawable.img_service_running);
@@ -188,13 +188,13 @@ public class BrightnessWizard {
                 // The fromUser guard stops recursion: validateMinBrightnessLesserThanMax calls
                 // setProgress, which calls back here with fromUser false.
                 if (fromUser) {
-                    validateMinBrightnessLesserThanMax(skb1, skb2);
+                    validateMinBrightnessLesserThanMax(skbMin, skbMax);
                     // The minimum as validation left it, which may be below progress.
-                    changeScreenBrightnessDemo(skb1.getProgress());
+                    changeScreenBrightnessDemo(skbMin.getProgress());
                 }
             }
         });
-        skb2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        skbMax.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 brightnessPrefSavedAnim(imgMaxState, R.drawable.img_service_running);
@@ -211,7 +211,7 @@ public class BrightnessWizard {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    validateMinBrightnessLesserThanMax(skb1, skb2);
+                    validateMinBrightnessLesserThanMax(skbMin, skbMax);
                     changeScreenBrightnessDemo(progress);
                 }
             }
