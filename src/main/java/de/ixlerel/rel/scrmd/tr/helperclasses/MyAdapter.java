@@ -82,7 +82,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
    public void onBindViewHolder(final ViewHolder holder, int position) {
       // Holderid 1 marks a profile row. Rows read profiles at the adapter position without
       // subtracting the header, so list index 0 is never drawn as a row.
-      if (holder.Holderid == 1) {
+      if (holder.Holderid == TYPE_ITEM) {
          holder.title.setText(profiles.get(position).getName());
          holder.summary.setText(profiles.get(position).getDescription());
          holder.imgProfileColor.setBackgroundColor(profiles.get(position).getColor());
@@ -325,7 +325,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             imgProfileColor = (ImageView) itemView.findViewById(R.id.imvProfileColor);
             title = (TextView) itemView.findViewById(R.id.lblItemTitle);
             summary = (TextView) itemView.findViewById(R.id.lblItemSummary);
-            Holderid = 1;
+            Holderid = TYPE_ITEM;
          } else {
             Name = (TextView) itemView.findViewById(R.id.name);
             description = (TextView) itemView.findViewById(R.id.email);
@@ -338,7 +338,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             iBtnPrevious = (ImageButton) itemView.findViewById(R.id.iBtnPrevious);
             iBtnDelete = (ImageButton) itemView.findViewById(R.id.iBtnDeleteProfile);
             iBtnEdit = (ImageButton) itemView.findViewById(R.id.iBtnEditProfile);
-            Holderid = 0;
+            Holderid = TYPE_HEADER;
          }
       }
 
